@@ -136,6 +136,7 @@ public class AgencyOrderActivity extends ActionBarActivity implements
         default:
             break;
         }
+        agencyType.setText(intent.getExtras().getString("agencyType"));
     }
 
     private void initEvent() {

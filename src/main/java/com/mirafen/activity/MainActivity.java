@@ -13,6 +13,8 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.SDKInitializer;
@@ -22,6 +24,7 @@ import com.mirafen.service.CourierService;
 import com.mirafen.ui.ViewPagerCompat;
 import com.mirafen.util.MapUtil;
 import com.mirafen.util.PreferencesUtil;
+import com.mirafen.util.PushUtil;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.util.ArrayList;
@@ -61,6 +64,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // 初始化地图SDK
         SDKInitializer.initialize(this.getApplicationContext());
+
+        // 启动推送服务
+        if (!PushUtil.hasBind(this)) PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, PushUtil.getMetaValue(this, "api_key"));
 
         this.mapUtil = new MapUtil(this, new BDLocationListener() {
             @Override

@@ -122,7 +122,7 @@ public class RegistActivity extends ActionBarActivity implements OnClickListener
 			this.timeCount.start();
 			break;
 		case R.id.reg_agree_info:
-			startActivity(new Intent(RegistActivity.this, AgreeInfoActivity.class));
+			startActivity(new Intent(RegistActivity.this, ExceptionsActivity.class));
 			break;
 		default:
 			break;

@@ -101,7 +101,6 @@ public class TelSenderActivity extends ActionBarActivity implements
 					&& TextUtils.isDigitsOnly(telNumber)) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ telNumber));
-				startActivity(intent);
 				startActivityForResult(intent, 10001);
 			}
 			break;

@@ -47,7 +47,7 @@ public class SmsService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("phone", phone);
-					params.put("msg", String.format(validateFormat, sms));
+					params.put("msg", String.format(takeFormat, sms));
 					HttpUtil.request(
 							"http://www.service.example/service/service/systemSettings/sendMsg",
 							params);
@@ -65,7 +65,7 @@ public class SmsService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("phone", phone);
-					params.put("msg", String.format(validateFormat, sms));
+					params.put("msg", String.format(receiveFormat, sms));
 					HttpUtil.request(
 							"http://www.service.example/service/service/systemSettings/sendMsg",
 							params);

@@ -147,7 +147,7 @@ public class PreferencesUtil {
 
     public static double getLongitude(Context context) {
         SharedPreferences pref = getPreferences(context);
-        float longitude = pref.getFloat(Constant.USER_PARAMS_LONGITUDE, 31.239792f);
+        float longitude = pref.getFloat(Constant.USER_PARAMS_LONGITUDE, 121.51287f);
         return longitude;
     }
 
@@ -158,7 +158,7 @@ public class PreferencesUtil {
 
     public static double getLatitude(Context context) {
         SharedPreferences pref = getPreferences(context);
-        float latitude = pref.getFloat(Constant.USER_PARAMS_LATITUDE, 121.51287f);
+        float latitude = pref.getFloat(Constant.USER_PARAMS_LATITUDE, 31.239792f);
         return latitude;
     }
 

@@ -1,0 +1,24 @@
+// Stand-in for the Baidu map SDK's InfoWindow: the view shown above a point of the map.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+
+    private final View view;
+    private final LatLng position;
+    private final int yOffset;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
+    }
+
+    /** For tests: the view the window shows. */
+    public View getView() {
+        return view;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdate: one change of the map's view (a centre, a box or a zoom step).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public class MapStatusUpdate {
+
+    final LatLng target;
+    final LatLngBounds bounds;
+    final float zoomBy;
+
+    MapStatusUpdate(LatLng target, LatLngBounds bounds, float zoomBy) {
+        this.target = target;
+        this.bounds = bounds;
+        this.zoomBy = zoomBy;
+    }
+}
