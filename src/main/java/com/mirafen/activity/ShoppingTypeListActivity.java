@@ -22,19 +22,15 @@ import java.util.Map;
 public class ShoppingTypeListActivity extends ActionBarActivity implements
 		AdapterView.OnItemClickListener {
 
-	private ListView shoppingTypeList;
-	private List<String> shoppingTypes = new ArrayList<String>();
+	private static final String[] shoppingTypes = { "我饿了", "买水果", "买药", "日用百货" };
+	private static final String[] titles = { "我饿了，帮我买份饭", "买点水果", "帮我去药店买药", "日用百货帮我带" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_agency_type_list);
-		initView();
-		initEvents();
-	}
 
-	private void initView() {
 		TextView title = (TextView) findViewById(R.id.center_title);
 		title.setText("找帮购");
 		ImageView leftBtn = (ImageView) findViewById(R.id.left_btn);
@@ -44,46 +40,24 @@ public class ShoppingTypeListActivity extends ActionBarActivity implements
 			}
 		});
 
-		shoppingTypeList = (ListView) this.findViewById(R.id.agency_type_list);
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-		Map<String, Object> m0 = new HashMap<String, Object>();
-		m0.put("icon", R.drawable.shopping_logo);
-		m0.put("title", "我饿了，帮我买份饭");
-		data.add(m0);
-		shoppingTypes.add("我饿了");
-		Map<String, Object> m1 = new HashMap<String, Object>();
-		m1.put("icon", R.drawable.shopping_logo);
-		m1.put("title", "买点水果");
-		data.add(m1);
-		shoppingTypes.add("买水果");
-		Map<String, Object> m2 = new HashMap<String, Object>();
-		m2.put("icon", R.drawable.shopping_logo);
-		m2.put("title", "帮我去药店买药");
-		data.add(m2);
-		shoppingTypes.add("买药");
-		Map<String, Object> m3 = new HashMap<String, Object>();
-		m3.put("icon", R.drawable.shopping_logo);
-		m3.put("title", "日用百货帮我带");
-		data.add(m3);
-		shoppingTypes.add("日用百货");
-
-		SimpleAdapter adapter = new SimpleAdapter(this, data,
+		for (String text : titles) {
+			Map<String, Object> m = new HashMap<String, Object>();
+			m.put("icon", R.drawable.shopping_logo);
+			m.put("title", text);
+			data.add(m);
+		}
+		ListView shoppingTypeList = (ListView) this.findViewById(R.id.agency_type_list);
+		shoppingTypeList.setAdapter(new SimpleAdapter(this, data,
 				R.layout.type_list_item, new String[] { "icon", "title" },
-				new int[] { R.id.item_icon, R.id.item_title });
-		shoppingTypeList.setAdapter(adapter);
-	}
-
-	private void initEvents() {
+				new int[] { R.id.item_icon, R.id.item_title }));
 		shoppingTypeList.setOnItemClickListener(this);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Bundle bundle = new Bundle();
-		bundle.putString("shoppingType", shoppingTypes.get(position));
-		Intent intent = new Intent();
-		intent.setClass(ShoppingTypeListActivity.this, ShoppingOrderActivity.class);
-		intent.putExtras(bundle);
+		Intent intent = new Intent(this, ShoppingOrderActivity.class);
+		intent.putExtra("shoppingType", shoppingTypes[position]);
 		startActivity(intent);
 	}
 }
