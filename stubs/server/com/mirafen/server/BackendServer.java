@@ -167,6 +167,12 @@ public class BackendServer {
         return m.find() ? m.group(1) : null;
     }
 
+    /** A copy of what the server keeps of a user (phone, pwd, username, channelId, avatar, ...), or null. */
+    public synchronized Map<String, Object> user(String uid) {
+        Map<String, Object> user = users.get(uid);
+        return user == null ? null : new HashMap<>(user);
+    }
+
     public static void main(String[] args) throws Exception {
         BackendServer s = start(Integer.getInteger("backend.port", 8090));
         System.out.println("backend on 127.0.0.1:" + s.getPort());

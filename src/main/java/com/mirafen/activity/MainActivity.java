@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         initEvents();
 
         Intent intent = getIntent();
-        if (intent.getExtras() != null) {
+        if (intent.getExtras() != null && intent.getExtras().containsKey("fragment")) {
             int index = intent.getExtras().getInt("fragment", 0);
             switch (index) {
                 case 1:
