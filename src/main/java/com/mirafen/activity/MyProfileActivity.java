@@ -197,14 +197,12 @@ public class MyProfileActivity extends ActionBarActivity implements View.OnClick
                     PreferencesUtil.setSkill(this, etSkill.getText().toString());
 
                     // The avatar is resolved in this order: a newly cropped photo, then the stored
-                    // avatar path, then a default avatar.png copied from resources. updateUser
-                    // therefore always receives a file reference.
+                    // avatar (a path on the server, which keeps it when no file is sent), then a
+                    // default avatar.png copied from resources.
                     if(avatar == null) {
                         String avatarPath = PreferencesUtil.getAvatarPath(this);
                         if(StringUtil.isBlank(avatarPath)) {
                             avatar = BitmapUtil.copyFileFromRes(this, "avatar.png");
-                        }else {
-                            avatar = new File(avatarPath);
                         }
                     }
 

@@ -2,6 +2,7 @@ package com.mirafen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +123,7 @@ public class MainActivityTest {
         assertTrue(activity.tabHome.isChecked());
         activity.findViewById(R.id.main_tab_near).performClick();
         assertEquals(0, activity.viewPager.getCurrentItem());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
