@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's BaiduMap: nothing is drawn; it keeps its markers, the shown
-// InfoWindow, the last map status and location data, and calls the marker-click listener.
+// InfoWindow, the map status changes and location data, and calls the marker-click listener.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class BaiduMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private InfoWindow infoWindow;
-    private MapStatusUpdate mapStatus;
+    private final List<MapStatusUpdate> mapStatus = new ArrayList<MapStatusUpdate>();
     private MyLocationData myLocationData;
     private OnMarkerClickListener markerClickListener;
 
@@ -51,7 +51,7 @@ public class BaiduMap {
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
-        mapStatus = update;
+        mapStatus.add(update);
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -63,6 +63,11 @@ public class BaiduMap {
     /** The markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<Marker>(markers));
+    }
+
+    /** Every change of the map's view asked for, oldest first. */
+    public List<MapStatusUpdate> getMapStatusUpdates() {
+        return Collections.unmodifiableList(new ArrayList<MapStatusUpdate>(mapStatus));
     }
 
     /** The InfoWindow shown now, or null. */

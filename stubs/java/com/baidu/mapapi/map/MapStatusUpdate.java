@@ -15,4 +15,9 @@ public class MapStatusUpdate {
         this.bounds = bounds;
         this.zoomBy = zoomBy;
     }
+
+    /** The centre this change moves to, or null when it sets a box or a zoom step. */
+    public LatLng getTarget() {
+        return target;
+    }
 }
