@@ -1,0 +1,123 @@
+package com.mirafen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mirafen.dto.MsgDTO;
+import com.mirafen.util.HttpUtil;
+import com.mirafen.util.MD5;
+import com.mirafen.util.PreferencesUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kankan.wheel.widget.WheelView;
+
+import org.apache.commons.io.IOUtils;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What a user does on the order forms: fill a field, use the time and address pickers. */
+final class Forms {
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the label and returns the popup it opened. */
+    static PopupWindow open(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        return window;
+    }
+
+    /** DateSelector: turns the day, hour and minute wheels and presses 确定. */
+    static void pickTime(Activity activity, int id, int day, int hour, int minute) {
+        PopupWindow window = open(activity, id);
+        View view = window.getContentView();
+        ((WheelView) view.findViewById(R.id.date_select_day)).setCurrentItem(day);
+        ((WheelView) view.findViewById(R.id.date_select_hour)).setCurrentItem(hour);
+        ((WheelView) view.findViewById(R.id.date_select_minute)).setCurrentItem(minute);
+        view.findViewById(R.id.date_select_btn_ok).performClick();
+        assertFalse(window.isShowing());
+    }
+
+    /** Address picker: types the keyword, taps the hit that contains rowText and presses 确定. */
+    static void pickAddress(Activity activity, int id, String keyword, String rowText) {
+        PopupWindow window = open(activity, id);
+        View view = window.getContentView();
+        ((EditText) view.findViewById(R.id.address_select_address)).setText(keyword);
+        ShadowLooper.idleMainLooper();
+        ListView hits = (ListView) view.findViewById(R.id.address_select_result);
+        for (int i = 0; i < hits.getAdapter().getCount(); i++) {
+            if (hits.getAdapter().getItem(i).toString().contains(rowText)) {
+                hits.performItemClick(hits.getAdapter().getView(i, null, hits), i, i);
+                view.findViewById(R.id.address_select_btn_ok).performClick();
+                assertFalse(window.isShowing());
+                return;
+            }
+        }
+        throw new AssertionError("no hit with " + rowText);
+    }
+
+    /** The logged-in user's orders as the backend keeps them (order/queryOrderByUid), newest first. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> publishedOrders(Context context) throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        String uid = PreferencesUtil.getUid(context);
+        params.put("uid", uid);
+        params.put("pubDate", "20240101120000");
+        params.put("token", MD5.md5(uid + "YOUR_TOKEN_SALT" + "20240101120000"));
+        MsgDTO msg = HttpUtil.request("http://www.service.example/service/service/order/queryOrderByUid", params);
+        assertEquals(msg.getMsg(), 1, msg.getCode());
+        return (List<Map<String, Object>>) msg.getData();
+    }
+
+    /** The order part of a published DTO. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> order(Map<String, Object> published) {
+        return (Map<String, Object>) published.get("order");
+    }
+
+    /** The closed confirm screen has opened the trace of the published order. */
+    static void tracesTheOrder(Activity confirm, Map<String, Object> published) {
+        Intent trace = Shadows.shadowOf(confirm).getNextStartedActivity();
+        assertEquals(OrderTraceActivity.class.getName(), trace.getComponent().getClassName());
+        assertEquals(((Number) order(published).get("id")).longValue(), trace.getLongExtra("orderId", -1));
+        assertEquals(0L, trace.getLongExtra("count", -1)); // no courier near
+    }
+
+    /** A file the backend keeps, fetched as the app's images are (upload/getImage). */
+    static byte[] uploaded(String path) throws Exception {
+        URL url = new URL("http://www.service.example/service/service/upload/getImage?path=" + URLEncoder.encode(path, "UTF-8"));
+        InputStream in = url.openStream();
+        try {
+            return IOUtils.toByteArray(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    private Forms() {
+    }
+}
