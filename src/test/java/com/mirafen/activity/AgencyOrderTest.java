@@ -17,12 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -64,23 +59,6 @@ public class AgencyOrderTest {
         PreferencesUtil.setUsername(context, "张三");
         PreferencesUtil.setLocation(context, location);
         return Robolectric.buildActivity(AgencyOrderActivity.class, intent).setup().get();
-    }
-
-    /** The device's media provider, which the platform asks to register the camera's output file. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static void tapNode(PopupWindow tree, String name) {
@@ -141,7 +119,7 @@ public class AgencyOrderTest {
         AgencyOrderActivity form = form(new Intent().putExtra("agencyTypeId", R.id.ll_agency2), "上海市黄浦区人民大道120号");
         type(form, R.id.et_agency_type, "挂号");
         pickTime(form, R.id.tv_end_time, 1, 0, 0);
-        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        MediaProvider.install();
         form.findViewById(R.id.iv_agency_pic).performClick();
         ShadowActivity shadow = shadowOf(form);
         Intent camera = shadow.getNextStartedActivityForResult().intent;

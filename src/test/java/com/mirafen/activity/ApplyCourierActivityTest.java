@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -63,26 +59,6 @@ public class ApplyCourierActivityTest {
         assertEquals(ExceptionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /**
-     * The device's media provider, which the platform asks to turn the camera's file:// output into
-     * a content:// one for an app targeting SDK 22: it answers that scan with a content Uri.
-     */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Taps the photo, answers the camera or gallery, then the crop with a bitmap, as the system would. */
     private static void takePhoto(ApplyCourierActivity activity, int id, Intent pickResult) {
         activity.findViewById(id).performClick();
@@ -97,7 +73,7 @@ public class ApplyCourierActivityTest {
     @Test
     public void appliesWithThreePhotosAndMarksTheStatusPending() throws Exception {
         String uid = backend.login(context, "13800138000");
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        MediaProvider.install();
         ApplyCourierActivity activity = Robolectric.buildActivity(ApplyCourierActivity.class).setup().get();
         for (Object[] field : FIELDS) {
             fill(activity, (Integer) field[0], (String) field[1]);
