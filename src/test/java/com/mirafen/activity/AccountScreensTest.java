@@ -1,5 +1,6 @@
 package com.mirafen.activity;
 
+import static com.mirafen.activity.Forms.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.umeng.update.UmengUpdateAgent;
 
@@ -29,10 +29,6 @@ public class AccountScreensTest {
     @After
     public void noUpdateOffered() {
         UmengUpdateAgent.setLatestVersion(null);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

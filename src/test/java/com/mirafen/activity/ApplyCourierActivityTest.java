@@ -1,5 +1,6 @@
 package com.mirafen.activity;
 
+import static com.mirafen.activity.Forms.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.mirafen.TestBackend;
 import com.mirafen.util.PreferencesUtil;
@@ -38,22 +38,18 @@ public class ApplyCourierActivityTest {
             {R.id.et_permanent_address, "上海市黄浦区", "常住地址不能为空"}, {R.id.et_emergency, "赵六", "紧急联系人姓名不能为空"},
             {R.id.et_emergency_contact, "13900000000", "紧急联系人手机不能为空"}};
 
-    private static void fill(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void eachRequiredFieldIsAskedForInTurnAndTheAgreementLinkOpens() throws Exception {
         backend.login(context, "13800138000");
         ApplyCourierActivity activity = Robolectric.buildActivity(ApplyCourierActivity.class).setup().get();
-        fill(activity, R.id.et_phone, "");
+        type(activity, R.id.et_phone, "");
         activity.findViewById(R.id.btn_apply_courier).performClick();
         assertEquals("必须同意并接受帮友用户协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) activity.findViewById(R.id.reg_agree_tip)).setChecked(true);
         for (Object[] field : FIELDS) {
             activity.findViewById(R.id.btn_apply_courier).performClick();
             assertEquals(field[2], ShadowToast.getTextOfLatestToast());
-            fill(activity, (Integer) field[0], (String) field[1]);
+            type(activity, (Integer) field[0], (String) field[1]);
         }
         activity.findViewById(R.id.reg_agree_info).performClick();
         assertEquals(ExceptionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -76,7 +72,7 @@ public class ApplyCourierActivityTest {
         MediaProvider.install();
         ApplyCourierActivity activity = Robolectric.buildActivity(ApplyCourierActivity.class).setup().get();
         for (Object[] field : FIELDS) {
-            fill(activity, (Integer) field[0], (String) field[1]);
+            type(activity, (Integer) field[0], (String) field[1]);
         }
         ((CheckBox) activity.findViewById(R.id.reg_agree_tip)).setChecked(true);
         takePhoto(activity, R.id.iv_head, null);

@@ -1,5 +1,6 @@
 package com.mirafen.activity;
 
+import static com.mirafen.activity.Forms.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mirafen.TestBackend;
 
@@ -32,10 +32,6 @@ public class CarryOutOrderTest {
     public TestBackend backend = new TestBackend();
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Gain's 致电下单方, then TelSender's call to that number, whose result opens ChoiseVehicleActivity. */
     private static TelSenderActivity callCustomer(GainActivity gain, String number) {

@@ -1,5 +1,7 @@
 package com.mirafen.activity;
 
+import static com.mirafen.activity.Forms.text;
+import static com.mirafen.activity.Forms.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,9 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.mirafen.TestBackend;
 import com.mirafen.util.PreferencesUtil;
@@ -44,14 +44,6 @@ public class MyProfileActivityTest {
     public TestBackend backend = new TestBackend();
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void setText(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     /** The bytes the replacement serves for a stored upload. */
     private static byte[] served(String path) throws Exception {
@@ -81,14 +73,14 @@ public class MyProfileActivityTest {
         assertEquals("13800138000", text(activity, R.id.tv_phone));
         assertTrue(((RadioButton) activity.findViewById(R.id.radio_female)).isChecked());
 
-        setText(activity, R.id.et_user_name, "");
+        type(activity, R.id.et_user_name, "");
         activity.findViewById(R.id.btn_save).performClick();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals("小王", PreferencesUtil.getUsername(app));
 
-        setText(activity, R.id.et_user_name, "小李");
-        setText(activity, R.id.et_courier_skill, "搬家");
+        type(activity, R.id.et_user_name, "小李");
+        type(activity, R.id.et_courier_skill, "搬家");
         ((RadioButton) activity.findViewById(R.id.radio_male)).setChecked(true);
         activity.findViewById(R.id.btn_save).performClick();
         assertTrue(activity.isFinishing());
@@ -107,7 +99,7 @@ public class MyProfileActivityTest {
 
         // saving again without a new photo keeps the stored avatar
         MyProfileActivity again = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        setText(again, R.id.et_user_name, "小张");
+        type(again, R.id.et_user_name, "小张");
         again.findViewById(R.id.btn_save).performClick();
         TestBackend.waitFor(() -> "小张".equals(backend.server.user(uid).get("username")));
         assertEquals(avatarPath, backend.server.user(uid).get("avatar"));

@@ -1,11 +1,11 @@
 package com.mirafen.activity;
 
+import static com.mirafen.activity.Forms.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.mirafen.TestBackend;
 
@@ -26,10 +26,6 @@ public class RequestOrderActivityTest {
     public TestBackend backend = new TestBackend();
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void grabbedOrderIsShownOnGainAndCancelGivesItBack() throws Exception {
