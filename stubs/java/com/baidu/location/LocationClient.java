@@ -1,7 +1,9 @@
 // Stand-in for the Baidu location SDK's LocationClient (a device): start() reports, once, the newest
 // position Android's LocationManager last knew over its providers, when there is one. The report is
-// posted to the main thread, as a fix arrives later; it has no address parts. Nothing is reported
-// when there is no known position or the permission is missing.
+// posted to the main thread, as a fix arrives later. When the option asks for the address, the
+// province, city, district and address come from the nearest place the POI search stand-in knows
+// within 3 km of the fix, as the real service looks them up on its server; with none, they stay
+// empty. Nothing is reported when there is no known position or the permission is missing.
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -12,6 +14,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.search.poi.PoiSearch;
 
 public class LocationClient {
 
@@ -54,6 +58,14 @@ public class LocationClient {
                 location.setLatitude(last.getLatitude());
                 location.setLongitude(last.getLongitude());
                 location.setRadius(last.getAccuracy());
+                String[] address = option != null && option.needAddress
+                        ? PoiSearch.addressNear(last.getLatitude(), last.getLongitude(), 3000) : null;
+                if (address != null) {
+                    location.setProvince(address[0]);
+                    location.setCity(address[1]);
+                    location.setDistrict(address[2]);
+                    location.setAddrStr(address[3]);
+                }
                 for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
                     listener.onReceiveLocation(location);
                 }

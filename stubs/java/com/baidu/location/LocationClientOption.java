@@ -1,8 +1,11 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: the stand-in LocationClient only reads
-// Android's last known position, so these settings are accepted and change nothing.
+// Stand-in for the Baidu location SDK's LocationClientOption: the stand-in LocationClient reads
+// Android's last known position, so of these settings only setIsNeedAddress changes what it reports
+// (the address parts); the others are accepted and change nothing.
 package com.baidu.location;
 
 public class LocationClientOption {
+
+    boolean needAddress;
 
     public enum LocationMode {
         Hight_Accuracy
@@ -18,6 +21,7 @@ public class LocationClientOption {
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
+        needAddress = isNeedAddress;
     }
 
     public void setOpenGps(boolean openGps) {

@@ -49,8 +49,8 @@ public class BackendServer {
 
     private static final String SALT = "YOUR_TOKEN_SALT";
     private static final String PREFIX = "/service/service/";
-    /** Couriers within this distance of an order's start point are counted as near. */
-    private static final double NEAR_COURIER_KM = 5.0;
+    /** Couriers within this distance of an order's start point, and orders within it of the asking position, are near. */
+    private static final double NEAR_KM = 5.0;
     /** Calls a client may make without a token (the app sends none on them). */
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("user/login", "user/regist",
             "systemSettings/sendMsg", "price/calculate", "courier/apply", "location/provinces",
@@ -516,13 +516,13 @@ public class BackendServer {
         return ok("ok", list);
     }
 
-    /** Approved couriers with a known position within NEAR_COURIER_KM of at, nearest first. */
+    /** Approved couriers with a known position within NEAR_KM of at, nearest first. */
     private List<Map<String, Object>> nearCouriers(final double[] at, String exceptUid) {
         List<Map<String, Object>> near = new ArrayList<>();
         for (Map<String, Object> c : couriers.values()) {
             double[] where = courierPosition(c);
             if ("1".equals(c.get("audit")) && where != null && !c.get("userId").equals(exceptUid)
-                    && metres(at, where) <= NEAR_COURIER_KM * 1000) {
+                    && metres(at, where) <= NEAR_KM * 1000) {
                 near.add(c);
             }
         }
@@ -605,7 +605,7 @@ public class BackendServer {
         return lng == null || lat == null ? null : new double[]{lng, lat};
     }
 
-    /** nearOrder, or queryOrder with its agencyType/district/day filters: NEW orders nearest first. */
+    /** nearOrder (NEW orders within NEAR_KM), or queryOrder with its agencyType/district/day filters: nearest first. */
     private Reply nearOrders(Map<String, Object> p, boolean filtered) {
         notePosition(p);
         final double[] at = position(p);
@@ -615,7 +615,9 @@ public class BackendServer {
                 continue;
             }
             Map<String, Object> row = nearRow(o, at);
-            if (!filtered || matches(o, row, str(p, "agencyType"), str(p, "district"), str(p, "day"))) {
+            Long distance = (Long) row.get("distance");
+            if (filtered ? matches(o, row, str(p, "agencyType"), str(p, "district"), str(p, "day"))
+                    : distance != null && distance <= NEAR_KM * 1000) {
                 rows.add(row);
             }
         }

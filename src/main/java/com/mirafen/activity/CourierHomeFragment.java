@@ -63,8 +63,8 @@ public class CourierHomeFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         getActivity().unregisterReceiver(ringBroadcastReceiver);
 

@@ -19,7 +19,6 @@ import com.mirafen.dto.OrderDTO;
 import com.mirafen.dto.ShoppingDTO;
 import com.mirafen.receiver.CloseOrderBroadcastReceiver;
 import com.mirafen.service.SmsService;
-import com.mirafen.util.PreferencesUtil;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -54,7 +53,7 @@ public class GetSendActivity extends ActionBarActivity implements
     private CloseOrderBroadcastReceiver broadcastReceiver;
 	
 	/**
-	 * Set only for delivery (the shipper's phone) and shopping (the logged-in user's phone).
+	 * Set only for delivery (the shipper's phone) and shopping (the receiver's phone).
 	 * Agency orders leave it null and never attach the call listener.
 	 */
 	private String telNumber;//发包人、 送达人电话号码
@@ -139,10 +138,8 @@ public class GetSendActivity extends ActionBarActivity implements
     			
     			orderSendAddress.setText(shoppingDTO.getSepcifiedShopAddress());
     			
-    			// Shopping shows and dials the stored user's name and phone, not data from the
-    			// order.
-    			sender.setText(String.format("下单人： %s", PreferencesUtil.getUsername(this)));
-    			telNumber = PreferencesUtil.getPhone(this);
+    			sender.setText(String.format("下单人： %s", shoppingDTO.getReceiverName()));
+    			telNumber = shoppingDTO.getReceiverContact();
     			telSender.setOnClickListener(this);
     			
     			orderNo.setText(String.format("单号：%s", orderDTO.getOrderNo()));

@@ -66,7 +66,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         SDKInitializer.initialize(this.getApplicationContext());
 
         // 启动推送服务
-        if (!PushUtil.hasBind(this)) PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, PushUtil.getMetaValue(this, "api_key"));
+        if (!PushUtil.hasBind(this)) {
+            PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY,
+                    PushUtil.getMetaValue(this, "api_key"));
+        }
 
         this.mapUtil = new MapUtil(this, new BDLocationListener() {
             @Override
@@ -141,7 +144,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         this.fragments = new ArrayList<Fragment>(4);
         this.fragments.add(new NearbyFragment());
         this.fragments.add(new OrderFragment());
-        this.fragments.add(new AgencyTypeListFragment());
+        this.fragments.add(new HomeFragment());
         this.fragments.add(new MyFragment());
         // 配置页面信息
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

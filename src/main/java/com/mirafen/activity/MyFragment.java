@@ -139,6 +139,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.logout: // 点击退出登录事件
                 PreferencesUtil.removeLoginFlag(getActivity());
+                PreferencesUtil.setCourierStatus(getActivity(), "");
                 getActivity().finish();
                 break;
             default:

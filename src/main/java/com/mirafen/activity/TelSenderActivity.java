@@ -16,7 +16,6 @@ import com.mirafen.dto.AgencyDTO;
 import com.mirafen.dto.DeliveryDTO;
 import com.mirafen.dto.ShoppingDTO;
 import com.mirafen.receiver.CloseOrderBroadcastReceiver;
-import com.mirafen.util.PreferencesUtil;
 
 import java.io.Serializable;
 
@@ -88,9 +87,8 @@ public class TelSenderActivity extends ActionBarActivity implements
 				DeliveryDTO delivery = (DeliveryDTO) orderDetail;
 				telNumber = delivery.getShipperContact();
 			} else if (orderDetail instanceof ShoppingDTO) {
-				// For shopping orders the number comes from stored preferences rather than from
-				// the order object.
-				telNumber = PreferencesUtil.getPhone(this);
+				ShoppingDTO shopping = (ShoppingDTO) orderDetail;
+				telNumber = shopping.getReceiverContact();
 			} else if (orderDetail instanceof AgencyDTO) {
 				AgencyDTO agency = (AgencyDTO) orderDetail;
 				telNumber = agency.getReceiverContact();

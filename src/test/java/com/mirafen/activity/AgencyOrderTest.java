@@ -53,12 +53,12 @@ public class AgencyOrderTest {
         PayTask.setTestResult(null);
     }
 
-    private AgencyOrderActivity form(Intent intent, String location) throws Exception {
-        Activity context = Robolectric.buildActivity(Activity.class).get();
-        backend.login(context, "13800138000");
-        PreferencesUtil.setUsername(context, "张三");
-        PreferencesUtil.setLocation(context, location);
-        return Robolectric.buildActivity(AgencyOrderActivity.class, intent).setup().get();
+    /** 首页 → 找帮忙 → the category at that row, started with a fix near 人民广场. */
+    private AgencyOrderActivity form(int row) throws Exception {
+        AgencyTypeListActivity list = Forms.fromHome(backend, R.id.ll_agency, AgencyTypeListActivity.class);
+        ListView types = (ListView) list.findViewById(R.id.agency_type_list);
+        types.performItemClick(types.getChildAt(row), row, row);
+        return Errands.next(list, AgencyOrderActivity.class);
     }
 
     private static void tapNode(PopupWindow tree, String name) {
@@ -78,8 +78,7 @@ public class AgencyOrderTest {
 
     @Test
     public void cashOrderIsPublishedWithThePlaceholderPicture() throws Exception {
-        Intent fromList = new Intent().putExtra("agencyType", "医院排队");
-        AgencyOrderActivity form = form(fromList, "上海市黄浦区人民大道120号");
+        AgencyOrderActivity form = form(0); // 医院排队
         PopupWindow tree = open(form, R.id.id_agency_tree);
         assertEquals(18, rows(tree));
         tapNode(tree, "家电清洗"); // a branch folds and unfolds, picks nothing
@@ -116,7 +115,7 @@ public class AgencyOrderTest {
 
     @Test
     public void onlinePaymentPublishesOnlyWhenPaidAndSendsThePhoto() throws Exception {
-        AgencyOrderActivity form = form(new Intent().putExtra("agencyTypeId", R.id.ll_agency2), "上海市黄浦区人民大道120号");
+        AgencyOrderActivity form = form(3); // 搬家
         type(form, R.id.et_agency_type, "挂号");
         pickTime(form, R.id.tv_end_time, 1, 0, 0);
         MediaProvider.install();
@@ -135,7 +134,7 @@ public class AgencyOrderTest {
         File photoFile = new File(sent.getStringExtra("agencyImgPath"));
         assertTrue(photoFile.length() > 0);
         AgencyOrderConfirmActivity confirm = Robolectric.buildActivity(AgencyOrderConfirmActivity.class, sent).setup().get();
-        assertEquals("在外 挂号", text(confirm, R.id.tv_agency_type));
+        assertEquals(" 挂号", text(confirm, R.id.tv_agency_type));
         TestBackend.waitFor(() -> text(confirm, R.id.tv_real).endsWith("元"));
         confirm.findViewById(R.id.rb_pay_online).performClick();
         confirm.findViewById(R.id.btn_submit).performClick();
@@ -154,8 +153,13 @@ public class AgencyOrderTest {
 
     @Test
     public void eachCheckShowsItsToastInOrder() throws Exception {
-        AgencyOrderActivity form = form(new Intent().putExtra("agencyTypeId", 0), "");
-        PreferencesUtil.setCity(form, "上海市");
+        // no address stored, only the city
+        Activity context = Robolectric.buildActivity(Activity.class).get();
+        backend.login(context, "13800138000");
+        PreferencesUtil.setUsername(context, "张三");
+        PreferencesUtil.setCity(context, "上海市");
+        AgencyOrderActivity form = Robolectric.buildActivity(AgencyOrderActivity.class,
+                new Intent().putExtra("agencyTypeId", 0)).setup().get();
         type(form, R.id.et_receiver, "");
         type(form, R.id.et_receiver_contact, "");
         form.findViewById(R.id.btn_calculate_fee).performClick();

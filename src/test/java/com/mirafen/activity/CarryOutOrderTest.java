@@ -104,7 +104,7 @@ public class CarryOutOrderTest {
 
         List<String[]> cases = Arrays.asList(
                 // title, Gain's sender row title, number called, receiver, ready button, Arrived's text
-                new String[]{"买菜", "物品类型：", "13800138000", "13700000003", "我已购买", "帮购成功，收入：￥12.0元"},
+                new String[]{"买菜", "物品类型：", "13700000003", "13700000003", "我已购买", "帮购成功，收入：￥12.0元"},
                 new String[]{"打扫", "订单类型：", "13700000004", "13700000004", null, "帮忙成功，收入：￥12.0元"});
         for (int i = 0; i < cases.size(); i++) {
             String[] c = cases.get(i);
@@ -117,6 +117,10 @@ public class CarryOutOrderTest {
             GetSendActivity getSend = Errands.next(vehicle, GetSendActivity.class);
             if (c[4] != null) {
                 assertEquals(c[4], text(getSend, R.id.btn_ready_send));
+                // the order's receiver, not the courier, is shown and called
+                assertEquals("下单人： 李四", text(getSend, R.id.tv_sender_title));
+                getSend.findViewById(R.id.btn_tel_sender).performClick();
+                assertEquals("tel:" + c[2], shadowOf(getSend).getNextStartedActivity().getDataString());
             } else {
                 assertEquals("去帮忙", text(getSend, R.id.center_title));
                 assertEquals("下单人：", text(gain, R.id.tv_receiver_title));

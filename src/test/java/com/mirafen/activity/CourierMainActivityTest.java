@@ -8,13 +8,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.ant.liao.GifView;
+import com.baidu.android.pushservice.PushConstants;
 import com.mirafen.TestBackend;
 import com.mirafen.receiver.RingBroadcastReceiver;
 import com.mirafen.util.PreferencesUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +44,17 @@ public class CourierMainActivityTest {
         return shadowOf(gif.getDrawable()).getCreatedFromResId();
     }
 
+    /** Taps a tab and runs the pager's smooth scroll out: Robolectric draws no frames to do it. */
+    private static void tap(CourierMainActivity activity, int tab) {
+        activity.findViewById(tab).performClick();
+        View pager = activity.findViewById(R.id.viewpager);
+        for (int frame = 0; frame < 2; frame++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            pager.computeScroll();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void enablesTheCourierAndKeepsTabsAndPagesInStep() throws Exception {
         Errands.courierLogin(backend, context, "13800138000");
@@ -58,18 +75,23 @@ public class CourierMainActivityTest {
     }
 
     @Test
-    public void ringPlaysAndItsAnimationOpensTheOrderTab() throws Exception {
+    public void aPushRingsOnceAfterTheHomePageIsRecreatedAndItsAnimationOpensTheOrderTab() throws Exception {
         Errands.courierLogin(backend, context, "13800138000");
         CourierMainActivity activity = Robolectric.buildActivity(CourierMainActivity.class).setup().get();
-        activity.sendBroadcast(new Intent("RING_ACTION"));
-        ShadowLooper.idleMainLooper();
-        assertEquals(R.drawable.bg_banner3, shownImage(activity));
-        BroadcastReceiver ring = null;
+        // away and back: the home page's view is made anew
+        tap(activity, R.id.main_tab_my);
+        tap(activity, R.id.main_tab_home);
+        context.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(context.getPackageName())
+                .putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, "新订单"));
+        TestBackend.waitFor(() -> shownImage(activity) == R.drawable.bg_banner3);
+        List<BroadcastReceiver> rings = new ArrayList<BroadcastReceiver>();
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (w.broadcastReceiver instanceof RingBroadcastReceiver) {
-                ring = w.broadcastReceiver;
+                rings.add(w.broadcastReceiver);
             }
         }
+        assertEquals(1, rings.size());
+        BroadcastReceiver ring = rings.get(0);
         SoundPool pool = ReflectionHelpers.getField(ring, "soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.ring));
 

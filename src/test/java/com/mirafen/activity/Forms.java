@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.mirafen.TestBackend;
 import com.mirafen.dto.MsgDTO;
 import com.mirafen.util.HttpUtil;
 import com.mirafen.util.MD5;
@@ -28,12 +33,50 @@ import java.util.Map;
 import kankan.wheel.widget.WheelView;
 
 import org.apache.commons.io.IOUtils;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What a user does on the order forms: fill a field, use the time and address pickers. */
-final class Forms {
+/** What a user does on the order forms: reach them from the launcher, fill a field, use the time and address pickers. */
+public final class Forms {
+
+    /** Android's last known position: near 人民广场, a place the app's start finds the address of. */
+    static void fixNearPeoplesSquare() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Errands.LAT);
+        fix.setLongitude(Errands.LNG);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Taps MainActivity's 首页 tab: the home page's view. */
+    static View homePage(MainActivity main) {
+        main.findViewById(R.id.main_tab_home).performClick();
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
+    }
+
+    /** A logged-in user named 张三 starts the app with a fix near 人民广场, taps 首页 and the entry: the screen it opens. */
+    static <T extends Activity> T fromHome(TestBackend backend, int entry, Class<T> screen) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        fixNearPeoplesSquare();
+        backend.login(app, "13800138000");
+        PreferencesUtil.setUsername(app, "张三");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        homePage(main).findViewById(entry).performClick();
+        return Errands.next(main, screen);
+    }
+
+    /** Drags the wheel up or down, a row height for each item, until it shows the item at index. */
+    public static void turn(WheelView wheel, int index) {
+        float down = 500, up = down - (index - wheel.getCurrentItem()) * wheel.getLineHeight();
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, down, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, up, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, up, 0));
+    }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -55,9 +98,9 @@ final class Forms {
     static void pickTime(Activity activity, int id, int day, int hour, int minute) {
         PopupWindow window = open(activity, id);
         View view = window.getContentView();
-        ((WheelView) view.findViewById(R.id.date_select_day)).setCurrentItem(day);
-        ((WheelView) view.findViewById(R.id.date_select_hour)).setCurrentItem(hour);
-        ((WheelView) view.findViewById(R.id.date_select_minute)).setCurrentItem(minute);
+        turn((WheelView) view.findViewById(R.id.date_select_day), day);
+        turn((WheelView) view.findViewById(R.id.date_select_hour), hour);
+        turn((WheelView) view.findViewById(R.id.date_select_minute), minute);
         view.findViewById(R.id.date_select_btn_ok).performClick();
         assertFalse(window.isShowing());
     }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.RadioButton;
@@ -80,21 +78,18 @@ public class MainActivityTest {
         applyCourier(uid);
         PreferencesUtil.setCity(app, "旧城市");
         PreferencesUtil.setLocation(app, "旧地址");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Forms.fixNearPeoplesSquare();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         TestBackend.waitFor(() -> "1".equals(PreferencesUtil.getCourierStatus(app)));
         assertEquals(1L, PreferencesUtil.getCourierId(app));
         assertEquals(121.4737, PreferencesUtil.getLongitude(app), 1e-4);
         assertEquals(31.2304, PreferencesUtil.getLatitude(app), 1e-4);
-        // the stand-in's fix carries no address parts: they replace the old ones
-        assertEquals("", PreferencesUtil.getCity(app));
-        assertEquals("", PreferencesUtil.getLocation(app));
+        // the fix lies by 人民广场: its address parts replace the old ones
+        assertEquals("上海市", PreferencesUtil.getProvince(app));
+        assertEquals("上海市", PreferencesUtil.getCity(app));
+        assertEquals("黄浦区", PreferencesUtil.getDistrict(app));
+        assertEquals("上海市黄浦区人民大道120号", PreferencesUtil.getLocation(app));
         assertFalse(PreferencesUtil.isEnableCourier(app));
 
         // the next start enables the approved courier at the stored position

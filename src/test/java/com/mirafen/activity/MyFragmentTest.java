@@ -29,13 +29,21 @@ public class MyFragmentTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** MainActivity started on its 我的 page (page 3). */
+    private MainActivity startOnMyPage() {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("fragment", 3)).setup().get();
+    }
+
+    private static View myPage(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
+    }
+
     @Test
     public void eachEntryOpensItsScreenAndLogoutClearsTheLogin() throws Exception {
         backend.login(app, "13800138000");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("fragment", 3)).setup().get();
-        View page = main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
+        MainActivity main = startOnMyPage();
+        View page = myPage(main);
         assertTrue(page.isShown());
         assertEquals("13800138000", ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
 
@@ -58,5 +66,19 @@ public class MyFragmentTest {
         page.findViewById(R.id.logout).performClick();
         assertFalse(PreferencesUtil.isLogin(app));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void afterACouriersLogoutTheNextAccountIsAskedForAndMayApply() throws Exception {
+        Errands.courierLogin(backend, app, "13800138000");
+        MainActivity courier = startOnMyPage();
+        TestBackend.waitFor(() -> PreferencesUtil.isEnableCourier(app));
+        myPage(courier).findViewById(R.id.logout).performClick();
+
+        backend.login(app, "13900139000");
+        MainActivity next = startOnMyPage();
+        myPage(next).findViewById(R.id.promat).performClick();
+        assertEquals(ApplyCourierActivity.class.getName(),
+                shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -47,7 +47,8 @@ public class RequestOrderActivityTest {
         gain.findViewById(R.id.btn_cancel_order).performClick();
         TestBackend.waitFor(gain::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
-        List<?> open = (List<?>) Errands.call("order/nearOrder", customer, Errands.params()).getData();
+        List<?> open = (List<?>) Errands.call("order/nearOrder", customer,
+                Errands.params("longitude", Errands.LNG, "latitude", Errands.LAT)).getData();
         assertEquals(orderId, ((Number) ((Map<?, ?>) ((Map<?, ?>) open.get(0)).get("order")).get("id")).longValue());
     }
 

@@ -36,12 +36,9 @@ public class SendOrderTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
+    /** 首页 → 找帮送, started with a fix near 人民广场. */
     private SendOrderActivity form() throws Exception {
-        SendOrderActivity form = Robolectric.buildActivity(SendOrderActivity.class).get();
-        backend.login(form, "13800138000");
-        PreferencesUtil.setUsername(form, "张三");
-        PreferencesUtil.setLocation(form, "上海市黄浦区人民大道120号");
-        return Robolectric.buildActivity(SendOrderActivity.class).setup().get();
+        return Forms.fromHome(backend, R.id.ll_send, SendOrderActivity.class);
     }
 
     @Test

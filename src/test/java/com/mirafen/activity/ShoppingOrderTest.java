@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.edmodo.rangebar.RangeBar;
 import com.mirafen.TestBackend;
 import com.mirafen.dto.ShoppingDTO;
-import com.mirafen.util.PreferencesUtil;
 
 import java.util.Map;
 
@@ -35,16 +34,12 @@ public class ShoppingOrderTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
-    /** Logs in and opens the form the way the type list does, with the type at that row. */
+    /** 首页 → 找帮购 → the type at that row, started with a fix near 人民广场. */
     private ShoppingOrderActivity form(int row) throws Exception {
-        ShoppingTypeListActivity list = Robolectric.buildActivity(ShoppingTypeListActivity.class).setup().get();
-        backend.login(list, "13800138000");
-        PreferencesUtil.setUsername(list, "张三");
-        PreferencesUtil.setLocation(list, "上海市黄浦区人民大道120号");
+        ShoppingTypeListActivity list = Forms.fromHome(backend, R.id.ll_shopping, ShoppingTypeListActivity.class);
         ListView types = (ListView) list.findViewById(R.id.agency_type_list);
         types.performItemClick(types.getChildAt(row), row, row);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(ShoppingOrderActivity.class, intent).setup().get();
+        return Errands.next(list, ShoppingOrderActivity.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mirafen.ui;
 
+import static com.mirafen.activity.Forms.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -55,11 +56,11 @@ public class PickersTest {
     public void queryDatePutsTheChosenRangeIntoTheCallersMap() {
         Map<String, Object> params = new HashMap<String, Object>();
         PopupWindow window = new QueryDate().makePopupWindow(activity, second, params, 480, 800);
-        show(window, R.id.date_from_hour).setCurrentItem(8);
+        turn(show(window, R.id.date_from_hour), 8);
         WheelView toDay = (WheelView) window.getContentView().findViewById(R.id.date_to_day);
-        toDay.setCurrentItem(1);
-        ((WheelView) window.getContentView().findViewById(R.id.date_to_hour)).setCurrentItem(18);
-        ((WheelView) window.getContentView().findViewById(R.id.date_to_minute)).setCurrentItem(30);
+        turn(toDay, 1);
+        turn((WheelView) window.getContentView().findViewById(R.id.date_to_hour), 18);
+        turn((WheelView) window.getContentView().findViewById(R.id.date_to_minute), 30);
         window.getContentView().findViewById(R.id.date_select_btn_ok).performClick();
         assertEquals("从今天-08点-00分到明天-18点-30分", second.getText().toString());
         assertEquals(at(0, 8, 0), params.get("from"));
@@ -74,7 +75,7 @@ public class PickersTest {
         WheelView wheel = show(provinces, R.id.location_select_item);
         TestBackend.waitFor(() -> "北京市".equals(wheel.getText().toString()));
         second.setText("上海市");
-        wheel.setCurrentItem(4);
+        turn(wheel, 4);
         assertEquals("广东省", first.getText().toString());
         assertEquals("", second.getText().toString());
         provinces.getContentView().findViewById(R.id.location_select_btn_ok).performClick();
@@ -83,7 +84,7 @@ public class PickersTest {
         PopupWindow cities = selector.makePopupWindow(activity, first, second, 480, 800, "广东省");
         WheelView cityWheel = show(cities, R.id.location_select_item);
         TestBackend.waitFor(() -> "广州市".equals(cityWheel.getText().toString()));
-        cityWheel.setCurrentItem(1);
+        turn(cityWheel, 1);
         cities.getContentView().findViewById(R.id.location_select_btn_ok).performClick();
         assertEquals("深圳市", second.getText().toString());
 
