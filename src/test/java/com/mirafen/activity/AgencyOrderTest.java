@@ -55,10 +55,8 @@ public class AgencyOrderTest {
 
     /** 首页 → 找帮忙 → the category at that row, started with a fix near 人民广场. */
     private AgencyOrderActivity form(int row) throws Exception {
-        AgencyTypeListActivity list = Forms.fromHome(backend, R.id.ll_agency, AgencyTypeListActivity.class);
-        ListView types = (ListView) list.findViewById(R.id.agency_type_list);
-        types.performItemClick(types.getChildAt(row), row, row);
-        return Errands.next(list, AgencyOrderActivity.class);
+        return Forms.pickType(Forms.fromHome(backend, R.id.ll_agency, AgencyTypeListActivity.class),
+                row, AgencyOrderActivity.class);
     }
 
     private static void tapNode(PopupWindow tree, String name) {

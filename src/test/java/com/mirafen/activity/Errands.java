@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -127,8 +127,8 @@ final class Errands {
     /** MainActivity on its order tab (page 1), once that lists n rows. */
     static ListView orderTab(MainActivity activity, final int n) {
         activity.findViewById(R.id.main_tab_order).performClick();
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
-        final ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        View page = Forms.page(activity, 1);
+        final ListView list = ((PullToRefreshListView) page.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
         TestBackend.waitFor(() -> rows(list) != null && rows(list).getCount() == n);
         return list;
     }

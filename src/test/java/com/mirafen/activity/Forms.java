@@ -51,10 +51,22 @@ public final class Forms {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** The view of MainActivity's page at that position, as its FragmentPagerAdapter tags it. */
+    static View page(MainActivity main, int position) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    }
+
     /** Taps MainActivity's 首页 tab: the home page's view. */
     static View homePage(MainActivity main) {
         main.findViewById(R.id.main_tab_home).performClick();
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
+        return page(main, 2);
+    }
+
+    /** Taps the row of a type list (找帮购's or 找帮忙's): the form it opens. */
+    static <T extends Activity> T pickType(Activity list, int row, Class<T> form) {
+        ListView types = (ListView) list.findViewById(R.id.agency_type_list);
+        types.performItemClick(types.getChildAt(row), row, row);
+        return Errands.next(list, form);
     }
 
     /** A logged-in user named 张三 starts the app with a fix near 人民广场, taps 首页 and the entry: the screen it opens. */

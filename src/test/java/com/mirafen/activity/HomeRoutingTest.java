@@ -1,6 +1,7 @@
 package com.mirafen.activity;
 
 import static com.mirafen.activity.Forms.homePage;
+import static com.mirafen.activity.Forms.pickType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.mirafen.util.PreferencesUtil;
 
@@ -35,13 +35,6 @@ public class HomeRoutingTest {
         PreferencesUtil.setUsername(context, username);
     }
 
-    private Intent pick(Intent toList, Class<? extends Activity> list, int position) {
-        Activity activity = Robolectric.buildActivity(list, toList).setup().get();
-        ListView types = (ListView) activity.findViewById(R.id.agency_type_list);
-        types.performItemClick(types.getChildAt(position), position, position);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void homeEntriesAndTypeListsOpenTheOrderFormsAndTheRightButtonOpensTheCourierSide() {
         logIn("张三");
@@ -55,12 +48,12 @@ public class HomeRoutingTest {
         Intent agencyList = click(main, home, R.id.ll_agency);
         assertEquals(AgencyTypeListActivity.class.getName(), agencyList.getComponent().getClassName());
 
-        Intent shopping = pick(shoppingList, ShoppingTypeListActivity.class, 2);
-        assertEquals(ShoppingOrderActivity.class.getName(), shopping.getComponent().getClassName());
-        assertEquals("买药", shopping.getStringExtra("shoppingType"));
+        ShoppingOrderActivity shopping = pickType(Robolectric.buildActivity(ShoppingTypeListActivity.class, shoppingList)
+                .setup().get(), 2, ShoppingOrderActivity.class);
+        assertEquals("买药", shopping.getIntent().getStringExtra("shoppingType"));
 
-        Intent agency = pick(agencyList, AgencyTypeListActivity.class, 1);
-        AgencyOrderActivity form = Robolectric.buildActivity(AgencyOrderActivity.class, agency).setup().get();
+        AgencyOrderActivity form = pickType(Robolectric.buildActivity(AgencyTypeListActivity.class, agencyList)
+                .setup().get(), 1, AgencyOrderActivity.class);
         assertEquals("换个灯泡", ((EditText) form.findViewById(R.id.et_agency_type)).getText().toString());
 
         assertEquals(CourierMainActivity.class.getName(), click(main, home, R.id.btn_right).getComponent().getClassName());

@@ -35,15 +35,11 @@ public class MyFragmentTest {
                 new Intent(app, MainActivity.class).putExtra("fragment", 3)).setup().get();
     }
 
-    private static View myPage(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
-    }
-
     @Test
     public void eachEntryOpensItsScreenAndLogoutClearsTheLogin() throws Exception {
         backend.login(app, "13800138000");
         MainActivity main = startOnMyPage();
-        View page = myPage(main);
+        View page = Forms.page(main, 3);
         assertTrue(page.isShown());
         assertEquals("13800138000", ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
 
@@ -73,11 +69,11 @@ public class MyFragmentTest {
         Errands.courierLogin(backend, app, "13800138000");
         MainActivity courier = startOnMyPage();
         TestBackend.waitFor(() -> PreferencesUtil.isEnableCourier(app));
-        myPage(courier).findViewById(R.id.logout).performClick();
+        Forms.page(courier, 3).findViewById(R.id.logout).performClick();
 
         backend.login(app, "13900139000");
         MainActivity next = startOnMyPage();
-        myPage(next).findViewById(R.id.promat).performClick();
+        Forms.page(next, 3).findViewById(R.id.promat).performClick();
         assertEquals(ApplyCourierActivity.class.getName(),
                 shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,8 +38,8 @@ public class NearbyFragmentTest {
         PreferencesUtil.setLatitude(context, Errands.LAT);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
-        final BaiduMap map = ((MapView) page.getView().findViewById(R.id.bmapView)).getMap();
+        android.view.View page = Forms.page(activity, 0);
+        final BaiduMap map = ((MapView) page.findViewById(R.id.bmapView)).getMap();
         LatLng centre = map.getMapStatusUpdates().get(0).getTarget();
         assertEquals(Errands.LAT, centre.latitude, 1e-4);
         assertEquals(Errands.LNG, centre.longitude, 1e-4);
@@ -58,7 +57,7 @@ public class NearbyFragmentTest {
         map.clickMarker(map.getMarkers().get(1));
         assertEquals("保洁", ((TextView) map.getInfoWindow().getView().findViewById(R.id.courier_skill)).getText().toString());
 
-        page.getView().findViewById(R.id.btn_order).performClick();
+        page.findViewById(R.id.btn_order).performClick();
         assertTrue(activity.tabHome.isChecked());
         assertEquals(2, activity.viewPager.getCurrentItem());
     }

@@ -39,7 +39,7 @@ public class OrderFragmentTest {
     private ListView showOrders(int n) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = Errands.orderTab(activity, n);
-        page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView();
+        page = Forms.page(activity, 1);
         return list;
     }
 

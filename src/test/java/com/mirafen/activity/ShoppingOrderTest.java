@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.edmodo.rangebar.RangeBar;
 import com.mirafen.TestBackend;
@@ -36,10 +35,8 @@ public class ShoppingOrderTest {
 
     /** 首页 → 找帮购 → the type at that row, started with a fix near 人民广场. */
     private ShoppingOrderActivity form(int row) throws Exception {
-        ShoppingTypeListActivity list = Forms.fromHome(backend, R.id.ll_shopping, ShoppingTypeListActivity.class);
-        ListView types = (ListView) list.findViewById(R.id.agency_type_list);
-        types.performItemClick(types.getChildAt(row), row, row);
-        return Errands.next(list, ShoppingOrderActivity.class);
+        return Forms.pickType(Forms.fromHome(backend, R.id.ll_shopping, ShoppingTypeListActivity.class),
+                row, ShoppingOrderActivity.class);
     }
 
     @Test
