@@ -49,7 +49,7 @@ public class BackendServer {
 
     private static final String SALT = "YOUR_TOKEN_SALT";
     private static final String PREFIX = "/service/service/";
-    /** Couriers within this distance of an order's start point, and orders within it of the asking position, are near. */
+    /** Couriers within this distance of an order's start point, and orders within it of the asking position (nearOrder and queryOrder alike), are near. */
     private static final double NEAR_KM = 5.0;
     /** Calls a client may make without a token (the app sends none on them). */
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("user/login", "user/regist",
@@ -605,7 +605,7 @@ public class BackendServer {
         return lng == null || lat == null ? null : new double[]{lng, lat};
     }
 
-    /** nearOrder (NEW orders within NEAR_KM), or queryOrder with its agencyType/district/day filters: nearest first. */
+    /** NEW orders within NEAR_KM, nearest first: all of them for nearOrder, those that pass its agencyType/district/day filters for queryOrder. */
     private Reply nearOrders(Map<String, Object> p, boolean filtered) {
         notePosition(p);
         final double[] at = position(p);
@@ -616,8 +616,8 @@ public class BackendServer {
             }
             Map<String, Object> row = nearRow(o, at);
             Long distance = (Long) row.get("distance");
-            if (filtered ? matches(o, row, str(p, "agencyType"), str(p, "district"), str(p, "day"))
-                    : distance != null && distance <= NEAR_KM * 1000) {
+            if (distance != null && distance <= NEAR_KM * 1000
+                    && (!filtered || matches(o, row, str(p, "agencyType"), str(p, "district"), str(p, "day")))) {
                 rows.add(row);
             }
         }

@@ -103,8 +103,13 @@ final class Errands {
 
     /** agency/publishWithFile (multipart, no attachment) as OrderService.publishAnency sends it. */
     static long publishAgency(String uid, String description, String contact) throws Exception {
+        return publishAgency(uid, order(description), contact);
+    }
+
+    /** The same with the order's own fields, such as its position. */
+    static long publishAgency(String uid, Map<String, Object> order, String contact) throws Exception {
         long now = System.currentTimeMillis();
-        Map<String, Object> dto = params("order", order(description), "agencyType", "居家 保洁",
+        Map<String, Object> dto = params("order", order, "agencyType", "居家 保洁",
                 "agencyAddress", "长宁区中山公园", "startTime", now, "endTime", now + 3600000L,
                 "receiverName", "李四", "receiverContact", contact, "requirement", "带工具");
         String pubDate = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());

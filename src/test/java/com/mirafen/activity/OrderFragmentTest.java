@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +93,15 @@ public class OrderFragmentTest {
         String customer = backend.register("13700000001", "secret1");
         Errands.publishDelivery(customer, "送文件", "13700000002", "13700000003");
         Errands.publishAgency(customer, "打扫", "13700000001");
+        Map<String, Object> beijing = Errands.order("北京打扫");
+        beijing.put("longitude", 116.3976);
+        beijing.put("latitude", 39.9055);
+        Errands.publishAgency(customer, beijing, "13700000001");
         Errands.courierLogin(backend, context, "13800138000");
         final ListView list = showOrders(2);
+        Thread.sleep(500); // the spinners' first queries answer after the near list
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, Errands.rows(list).getCount());
 
         ((Spinner) page.findViewById(R.id.category_spinner)).setSelection(1); // 居家
         TestBackend.waitFor(() -> Errands.rows(list).getCount() == 1 && "打扫".equals(row(list, 0).get("title")));
