@@ -621,7 +621,7 @@ public class BackendServer {
                 rows.add(row);
             }
         }
-        Collections.sort(rows, Comparator.comparingLong(r -> r.get("distance") == null ? Long.MAX_VALUE : (Long) r.get("distance")));
+        Collections.sort(rows, Comparator.comparingLong(r -> (Long) r.get("distance")));
         return ok("ok", rows);
     }
 
