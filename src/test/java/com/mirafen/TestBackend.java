@@ -13,10 +13,15 @@ import com.mirafen.util.PreferencesUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the backend replacement for one test, the app pointed at it through the JVM's proxy setting. */
 public class TestBackend extends ExternalResource {
@@ -48,6 +53,31 @@ public class TestBackend extends ExternalResource {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Runs a user's step with the backend out of reach, then waits for the failure the app shows. */
+    public static <T> T offline(Supplier<T> step) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there
+        ShadowToast.reset();
+        try {
+            T result = step.get();
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求失败"));
+            return result;
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** The live threads of that kind. */
+    public static Set<Thread> threads(Predicate<Thread> kind) {
+        return Thread.getAllStackTraces().keySet().stream().filter(kind).collect(Collectors.toSet());
+    }
+
+    /** Waits until the app's service threads have ended, and their answers are handled. */
+    public static void settle() {
+        waitFor(() -> threads(t -> t.getClass().getName().startsWith("com.mirafen.service.")).isEmpty());
+        ShadowLooper.idleMainLooper();
     }
 
     /** Registers a user through user/regist, as RegistActivity does, and returns the uid. */

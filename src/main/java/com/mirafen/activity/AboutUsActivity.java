@@ -85,6 +85,13 @@ public class AboutUsActivity extends ActionBarActivity {
 		}
         
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the listener set in onCreate holds this screen
+		UmengUpdateAgent.setUpdateListener(null);
+	}
 	
 	
 }

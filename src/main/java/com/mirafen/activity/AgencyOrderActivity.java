@@ -304,6 +304,10 @@ public class AgencyOrderActivity extends ActionBarActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case AGENCY_IMG:
+            // a cancelled camera wrote no picture to crop
+            if (resultCode != RESULT_OK) {
+                break;
+            }
             // The crop reads the file the camera wrote through the output extra set in onClick.
             File picture = new File(Environment.getExternalStorageDirectory()
                     + "/temp.jpg");

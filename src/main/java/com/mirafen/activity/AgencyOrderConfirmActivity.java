@@ -121,6 +121,10 @@ public class AgencyOrderConfirmActivity extends ActionBarActivity implements
 			@Override
 			public void onIndexChangeListener(RangeBar rangeBar,
 					int leftThumbIndex, int rightThumbIndex) {
+				// no price yet (it has not arrived, or the request failed): nothing to add to
+				if (basePrice == null) {
+					return;
+				}
 				int grow = leftThumbIndex * 5;
 				addPrice.setText(grow + "元");
 				double real = basePrice + grow;
@@ -134,6 +138,11 @@ public class AgencyOrderConfirmActivity extends ActionBarActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit:
+			// no price yet: there is no fee to pay or publish
+			if (basePrice == null) {
+				Toast.makeText(this, "费用还没有算出来哦。", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			confirmBtn.setClickable(false);
 			OrderDTO order = agencyDTO.getOrder();
 			String real = realPrice.getText().toString();

@@ -221,6 +221,10 @@ public class ApplyCourierActivity extends ActionBarActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTO_HEAD:
+			// a cancelled camera wrote no picture to crop
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File picture = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 			startPhotoZoom(Uri.fromFile(picture), PHOTO_ZOOM_HEAD);
 			break;

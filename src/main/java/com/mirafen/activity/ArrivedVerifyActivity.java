@@ -205,6 +205,7 @@ public class ArrivedVerifyActivity extends ActionBarActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 
         unregisterReceiver(broadcastReceiver);
     }

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.mirafen.dto.DeliveryDTO;
+import com.mirafen.dto.ShoppingDTO;
 import com.mirafen.receiver.CloseOrderBroadcastReceiver;
 
 import java.io.Serializable;
@@ -135,6 +137,12 @@ public class ChoiseVehicleActivity extends ActionBarActivity implements View.OnC
                 vehicleType = "truck";
                 break;
             case R.id.btn_next_step:
+                // the choice travels with the order
+                if (orderDetail instanceof DeliveryDTO) {
+                    ((DeliveryDTO) orderDetail).setVehicleType(vehicleType);
+                } else if (orderDetail instanceof ShoppingDTO) {
+                    ((ShoppingDTO) orderDetail).setVehicleType(vehicleType);
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("orderDetail", orderDetail);
                 Intent intent = new Intent();

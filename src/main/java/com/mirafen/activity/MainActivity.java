@@ -191,7 +191,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void onPageSelected(int i) {
-                if (!PreferencesUtil.isLogin(MainActivity.this) && i != 0) {
+                // the start page needs no login, nor the home page, whose tab opens it without one
+                if (!PreferencesUtil.isLogin(MainActivity.this) && i != 0 && i != 2) {
                     goLoginActivity();
                 } else {
                     switch (i) {

@@ -254,11 +254,14 @@ public class NearbyFragment extends Fragment implements View.OnClickListener{
                         return false;  
                     }  
                 }); 
-            	//定义地图状态  
-        		MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(builder.build());
-        		//改变地图状态  
-        		mBaiduMap.animateMapStatus(u);
-        		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomBy(maxZoom));
+            	// With no courier placed there is no box to fit, and the map stays where it is.
+            	if (point != null) {
+            		//定义地图状态  
+            		MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(builder.build());
+            		//改变地图状态  
+            		mBaiduMap.animateMapStatus(u);
+            		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(maxZoom));
+            	}
             }
         }
 	}

@@ -37,6 +37,7 @@ public class OrderTraceActivity extends ActionBarActivity implements View.OnClic
     private OrderService orderService = new OrderService();
     private Chronometer chronometer;
     private CountHandler countHandler;
+    private CountThread countThread;
     private CloseOrderBroadcastReceiver broadcastReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,8 @@ public class OrderTraceActivity extends ActionBarActivity implements View.OnClic
         });
         // Bound to the main looper because CountThread sends to it and the handler updates a view.
         countHandler = new CountHandler(this.getMainLooper());
-        new CountThread().start();
+        countThread = new CountThread();
+        countThread.start();
 
         broadcastReceiver = new CloseOrderBroadcastReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -124,6 +126,7 @@ public class OrderTraceActivity extends ActionBarActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countThread.interrupt();
         this.unregisterReceiver(broadcastReceiver);
     }
 
@@ -131,7 +134,7 @@ public class OrderTraceActivity extends ActionBarActivity implements View.OnClic
         @Override
         public void run() {
             super.run();
-            // Never exits. Once currentCount passes orderCount, it only sleeps.
+            // Runs until onDestroy interrupts it. Once currentCount passes orderCount, it only sleeps.
             while (true) {
                 // Value lies in [1, 11), so intValue is 1–10 and even half the time. That averages
                 // one message per two 3-second cycles.
@@ -144,6 +147,7 @@ public class OrderTraceActivity extends ActionBarActivity implements View.OnClic
                     Thread.sleep(3000);
                 } catch (Exception e) {
                     Log.e("OrderTraceActivity", e.getMessage(), e);
+                    return;
                 }
             }
         }

@@ -188,6 +188,10 @@ public class SendOrderActivity extends ActionBarActivity implements View.OnClick
             }
             
             String weightStr = etGoodsWeight.getText().toString();
+            if (!ValidateUtil.isNumber(weightStr)) {
+                Toast.makeText(this, "物品重量格式不对。", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Double weight = Double.parseDouble(weightStr);
             // Zero is rejected as well as negative weights, although the message only mentions
             // negatives.

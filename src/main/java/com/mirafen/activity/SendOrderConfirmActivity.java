@@ -114,6 +114,10 @@ public class SendOrderConfirmActivity extends ActionBarActivity  implements View
             @Override
             public void onIndexChangeListener(RangeBar rangeBar, int leftThumbIndex,
                     int rightThumbIndex) {
+                // no price yet (it has not arrived, or the request failed): nothing to add to
+                if (basePrice == null) {
+                    return;
+                }
                 // Only the left thumb counts, at 5 yuan per step. Index 3 adds 15元, so a base of
                 // 12.5 shows 27.5元.
                 int add = leftThumbIndex * 5;
@@ -190,6 +194,11 @@ public class SendOrderConfirmActivity extends ActionBarActivity  implements View
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_submit:
+            // no price yet: there is no fee to pay or publish
+            if (basePrice == null) {
+                Toast.makeText(this, "费用还没有算出来哦。", Toast.LENGTH_SHORT).show();
+                break;
+            }
             confirmBtn.setClickable(false);
             // The fee is read back from the label text, so "27.5元" becomes 27.5.
             deliveryDTO.getOrder().setFee(Double.parseDouble(realPrice.getText().toString().replaceAll("元","")));

@@ -184,6 +184,7 @@ public class SendVerifyActivity extends ActionBarActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		unregisterReceiver(broadcastReceiver);// 取消广播注册
 	}
 }

@@ -221,6 +221,7 @@ public class SendingActivity extends ActionBarActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		unregisterReceiver(broadcastReceiver);// 取消广播注册
 	}
 }

@@ -200,8 +200,11 @@ public class ShoppingOrderActivity extends ActionBarActivity implements View.OnC
                     return;
                 }
                 String weightStr = etGoodsWeight.getText().toString();
-                // Text that is not a number makes parseDouble throw. Zero is rejected as well as
-                // negatives.
+                // Text that is not a number is refused. Zero is rejected as well as negatives.
+                if (!ValidateUtil.isNumber(weightStr)) {
+                    Toast.makeText(this, "物品重量格式不对。", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Double weight = Double.parseDouble(weightStr);
                 if (weight <= 0) {
                     Toast.makeText(this, "物品重量不能是负数哦。", Toast.LENGTH_SHORT).show();
@@ -212,6 +215,10 @@ public class ShoppingOrderActivity extends ActionBarActivity implements View.OnC
                     return;
                 }
                 String priceStr = etUnitPrice.getText().toString();
+                if (!ValidateUtil.isNumber(priceStr)) {
+                    Toast.makeText(this, "物品单价格式不对。", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Double price = Double.parseDouble(priceStr);
                 if (price <= 0) {
                     Toast.makeText(this, "物品单价不能是负数哦。", Toast.LENGTH_SHORT).show();
@@ -222,6 +229,10 @@ public class ShoppingOrderActivity extends ActionBarActivity implements View.OnC
                     return;
                 }
                 String quantityStr = etQuantity.getText().toString();
+                if (!ValidateUtil.isNumber(quantityStr)) {
+                    Toast.makeText(this, "物品数量格式不对。", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Double quantity = Double.parseDouble(quantityStr);
                 if (quantity <= 0) {
                     Toast.makeText(this, "物品数量不能是负数哦。", Toast.LENGTH_SHORT).show();

@@ -109,6 +109,10 @@ public class ShoppingOrderConfirmActivity extends ActionBarActivity implements V
             @Override
             public void onIndexChangeListener(RangeBar rangeBar, int leftThumbIndex,
                     int rightThumbIndex) {
+                // no price yet (it has not arrived, or the request failed): nothing to add to
+                if (basePrice == null) {
+                    return;
+                }
                 // Only the left thumb counts, at 5 yuan per step. For example, index 3 with a base
                 // of 20.0 shows 15元 and 35.0元.
                 int add = leftThumbIndex * 5;
@@ -179,6 +183,11 @@ public class ShoppingOrderConfirmActivity extends ActionBarActivity implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
+                // no price yet: there is no fee to pay or publish
+                if (basePrice == null) {
+                    Toast.makeText(this, "费用还没有算出来哦。", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // Stays disabled until PublishShoppingHandler gets a reply.
                 confirmBtn.setClickable(false);
                 // 提交订单

@@ -19,6 +19,7 @@ import com.mirafen.activity.R;
 public class RingBroadcastReceiver extends BroadcastReceiver {
 
 	private SoundPool soundPool;
+	private int streamId;
 	private GifView gifView = null;
 
 	private Activity activity;
@@ -32,11 +33,18 @@ public class RingBroadcastReceiver extends BroadcastReceiver {
 	 */
 	public void onReceive(Context context, Intent intent) {
 
-		// A new pool is built and the sample loaded on every broadcast; play uses sample ID 1,
-		// volume 1 on both sides, no loop (0) and normal rate (1).
+		// A new pool is built and the sample loaded on every broadcast, the pool before it released;
+		// the sample plays once loaded, volume 1 on both sides, no loop (0) and normal rate (1).
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				streamId = pool.play(sampleId, 1, 1, 0, 0, 1);
+			}
+		});
 		soundPool.load(context, R.raw.ring, 1);
-		final int streamId = soundPool.play(1, 1, 1, 0, 0, 1);
 
 		// The activity layout must contain gif_show, or addView below throws NullPointerException.
 		LinearLayout gifShow = (LinearLayout) activity

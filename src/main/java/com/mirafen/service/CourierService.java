@@ -22,8 +22,12 @@ import java.util.Map;
  */
 public class CourierService {
 
-	private static final SimpleDateFormat format = new SimpleDateFormat(
-			"yyyMMddHHmmss");
+	/** SimpleDateFormat is not thread-safe, and each request runs on a thread of its own. */
+	private static final ThreadLocal<SimpleDateFormat> format = new ThreadLocal<SimpleDateFormat>() {
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyMMddHHmmss");
+		}
+	};
 
 	/**
 	 * 开启快递员服务：把当前位置告诉服务端，成功后记下已开启。
@@ -39,7 +43,7 @@ public class CourierService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -84,7 +88,7 @@ public class CourierService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",

@@ -22,8 +22,12 @@ import java.util.Map;
  */
 public class MapService {
 
-	private static final SimpleDateFormat format = new SimpleDateFormat(
-			"yyyMMddHHmmss");
+	/** SimpleDateFormat is not thread-safe, and each request runs on a thread of its own. */
+	private static final ThreadLocal<SimpleDateFormat> format = new ThreadLocal<SimpleDateFormat>() {
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyMMddHHmmss");
+		}
+	};
 
 	/**
 	 * 获取保存的位置附近的快递员，MsgDTO 的 data 为 CourierDTO 列表
@@ -38,7 +42,7 @@ public class MapService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",

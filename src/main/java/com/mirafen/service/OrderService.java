@@ -25,8 +25,12 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class OrderService {
 
-	private static final SimpleDateFormat format = new SimpleDateFormat(
-			"yyyMMddHHmmss");
+	/** SimpleDateFormat is not thread-safe, and each request runs on a thread of its own. */
+	private static final ThreadLocal<SimpleDateFormat> format = new ThreadLocal<SimpleDateFormat>() {
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyMMddHHmmss");
+		}
+	};
 	private static final ObjectMapper mapper = new ObjectMapper();
 
 	/**
@@ -44,7 +48,7 @@ public class OrderService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -79,7 +83,7 @@ public class OrderService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -117,7 +121,7 @@ public class OrderService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -154,7 +158,7 @@ public class OrderService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -191,7 +195,7 @@ public class OrderService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -231,7 +235,7 @@ public class OrderService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -270,7 +274,7 @@ public class OrderService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -308,7 +312,7 @@ public class OrderService {
 				try {
 					Map<String, String> params = new HashMap<String, String>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -344,7 +348,7 @@ public class OrderService {
 				super.run();
 				try {
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -379,7 +383,7 @@ public class OrderService {
 				super.run();
 				try {
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
@@ -413,7 +417,7 @@ public class OrderService {
 				super.run();
 				try {
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("courierId", PreferencesUtil.getCourierId(context));
 					params.put("uid", uid);

@@ -19,8 +19,12 @@ import java.util.Map;
 
 public class UserService {
 
-	private static final SimpleDateFormat format = new SimpleDateFormat(
-			"yyyMMddHHmmss");
+	/** SimpleDateFormat is not thread-safe, and each request runs on a thread of its own. */
+	private static final ThreadLocal<SimpleDateFormat> format = new ThreadLocal<SimpleDateFormat>() {
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyMMddHHmmss");
+		}
+	};
 
 	public void changePwd(final Context context, final String pwd,
 			final String newPwd, final Handler callback) {
@@ -30,7 +34,7 @@ public class UserService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -59,7 +63,7 @@ public class UserService {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",
@@ -91,7 +95,7 @@ public class UserService {
 				try {
 					Map<String, String> params = new HashMap<String, String>();
 					String uid = PreferencesUtil.getUid(context);
-					String pubDate = format.format(new Date());
+					String pubDate = format.get().format(new Date());
 					params.put("uid", uid);
 					params.put("pubDate", pubDate);
 					params.put("token",

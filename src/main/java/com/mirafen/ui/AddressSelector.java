@@ -86,7 +86,7 @@ public class AddressSelector {
 	public PopupWindow makePopupWindow(Context cx, final TextView textView, int width, int height, final String city, final DistanceDTO distanceDTO, final int type) {
         // Opening search uses the first two characters of the city name as keyword; a
         // one-character name is used whole.
-        mPoiSearch.searchInCity(new PoiCitySearchOption().city(city).keyword(city.length() > 1 ? city.substring(0, 2) : city).pageNum(10));
+        mPoiSearch.searchInCity(new PoiCitySearchOption().city(city).keyword(city.length() > 1 ? city.substring(0, 2) : city).pageCapacity(10));
 
         final PopupWindow window = new PopupWindow(cx);
         // Kept for the adapter the result listener builds.
@@ -103,7 +103,7 @@ public class AddressSelector {
         		String query = etAddress.getText().toString();
         		Log.i("AddressSelector", String.format("%s - %s", city, query));
         		// Every edit starts a new search, and each result replaces addressMap.
-        		mPoiSearch.searchInCity(new PoiCitySearchOption().city(city).keyword(query).pageNum(10));
+        		mPoiSearch.searchInCity(new PoiCitySearchOption().city(city).keyword(query).pageCapacity(10));
         	}
         });
 

@@ -70,8 +70,7 @@ public class LocationSelector {
 				selectedItem.setViewAdapter(new ArrayWheelAdapter<String>(cx, provinces));
 	        }
 		}else {
-			// Overwritten on each open, and the handlers below read this field, so it always holds
-			// the list for the last province opened.
+			// Overwritten on each open; the handlers below read this province's list from the cache.
 			cities = cityCache.get(province);
 			if(cities == null || cities.length == 0) {
 				locationService.getCities(province, new Handler() {
@@ -100,11 +99,13 @@ public class LocationSelector {
 			public void onScrollingFinished(WheelView wheel) {
 				if(province == null || province.length() == 0) {
 					// A new province clears the city, since the old one may not belong to it.
-					tvProvince.setText(provinces[selectedItem.getCurrentItem()]);
-					tvCity.setText("");
-					tvCity.setHint("请选择");
-				}else {
-					tvCity.setText(cities[selectedItem.getCurrentItem()]);
+					if(provinces != null) {
+						tvProvince.setText(provinces[selectedItem.getCurrentItem()]);
+						tvCity.setText("");
+						tvCity.setHint("请选择");
+					}
+				}else if(cityCache.get(province) != null) {
+					tvCity.setText(cityCache.get(province)[selectedItem.getCurrentItem()]);
 				}
 			}
 		});
@@ -113,12 +114,15 @@ public class LocationSelector {
 		button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Nothing is picked while the list has not arrived.
 				if(province == null || province.length() == 0) {
-					tvProvince.setText(provinces[selectedItem.getCurrentItem()]);
-					tvCity.setText("");
-					tvCity.setHint("请选择");
-				}else {
-					tvCity.setText(cities[selectedItem.getCurrentItem()]);
+					if(provinces != null) {
+						tvProvince.setText(provinces[selectedItem.getCurrentItem()]);
+						tvCity.setText("");
+						tvCity.setHint("请选择");
+					}
+				}else if(cityCache.get(province) != null) {
+					tvCity.setText(cityCache.get(province)[selectedItem.getCurrentItem()]);
 				}
 				window.dismiss();
 			}

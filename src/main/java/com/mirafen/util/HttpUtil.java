@@ -33,24 +33,35 @@ public class HttpUtil {
     private static final ObjectMapper mapper = new ObjectMapper();
 
     /**
-     * POST JSON,with params
+     * POST JSON,with params; a failed request or reply comes back as a failure MsgDTO
      */
     public static MsgDTO request(String request, Map<String, Object> params) throws Exception {
-        URL url = new URL(request);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoOutput(true);
-        connection.setDoInput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Accept", "application/json");
-        connection.setRequestMethod("POST");
-        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-        mapper.writeValue(out, params);
-        out.flush();
-        out.close();
-        InputStreamReader reader = new InputStreamReader(connection.getInputStream(), Constant.ENCODING);
-        String json = IOUtils.toString(reader);
-        Log.i("HttpClient", request + ": " + json);
-        return mapper.readValue(json, MsgDTO.class);
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(request);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setDoOutput(true);
+            connection.setDoInput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setRequestMethod("POST");
+            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+            mapper.writeValue(out, params);
+            out.flush();
+            out.close();
+            InputStreamReader reader = new InputStreamReader(connection.getInputStream(), Constant.ENCODING);
+            String json = IOUtils.toString(reader);
+            reader.close();
+            Log.i("HttpClient", request + ": " + json);
+            return mapper.readValue(json, MsgDTO.class);
+        } catch (Exception e) {
+            Log.e("HttpClient", e.getMessage(), e);
+            return MsgDTO.failure("请求失败:" + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     /**

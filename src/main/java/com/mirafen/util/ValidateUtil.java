@@ -24,4 +24,16 @@ public class ValidateUtil {
     public static boolean isLetterOrChinese(String str) {
         return str != null && LETTER_OR_CHINESE.matcher(str).matches();
     }
+
+    /**
+     * Double.parseDouble 能读出的数
+     */
+    public static boolean isNumber(String str) {
+        try {
+            Double.parseDouble(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

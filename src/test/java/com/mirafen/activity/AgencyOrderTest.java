@@ -94,6 +94,7 @@ public class AgencyOrderTest {
         form.findViewById(R.id.btn_calculate_fee).performClick();
 
         Intent sent = shadowOf(form).getNextStartedActivity();
+        Forms.refusesWithoutAPrice(AgencyOrderConfirmActivity.class, sent);
         AgencyOrderConfirmActivity confirm = Robolectric.buildActivity(AgencyOrderConfirmActivity.class, sent).setup().get();
         assertEquals("150分钟", text(confirm, R.id.tv_time_title));
         // 上海 15 + 10 per whole hour
@@ -121,6 +122,11 @@ public class AgencyOrderTest {
         ShadowActivity shadow = shadowOf(form);
         Intent camera = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadow.receiveResult(camera, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult after = shadow.peekNextStartedActivityForResult();
+        assertFalse(after != null && "com.android.camera.action.CROP".equals(after.intent.getAction())); // no crop
+        form.findViewById(R.id.iv_agency_pic).performClick();
+        camera = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);

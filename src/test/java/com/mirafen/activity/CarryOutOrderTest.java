@@ -13,15 +13,18 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.mirafen.TestBackend;
+import com.mirafen.dto.DeliveryDTO;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +66,7 @@ public class CarryOutOrderTest {
         String customer = backend.register("13700000001", "secret1");
         Errands.publishDelivery(customer, "送文件", "13700000002", "13700000003");
         Errands.courierLogin(backend, context, "13800138000");
+        Set<Thread> timers = TestBackend.threads(t -> t.getName().startsWith("Timer-"));
 
         GainActivity gain = Errands.gain(1, "送文件");
         TestBackend.waitFor(() -> text(gain, R.id.order_no).length() > 0);
@@ -71,17 +75,21 @@ public class CarryOutOrderTest {
         vehicle.findViewById(R.id.item_bicycle).performClick();
         vehicle.findViewById(R.id.btn_next_step).performClick();
         GetSendActivity getSend = Errands.next(vehicle, GetSendActivity.class);
+        assertEquals("bicycle", ((DeliveryDTO) getSend.getIntent().getSerializableExtra("orderDetail")).getVehicleType());
         assertEquals("寄件人： 张三", text(getSend, R.id.tv_sender_title));
         getSend.findViewById(R.id.btn_ready_send).performClick();
-        SendVerifyActivity sendVerify = Errands.next(getSend, SendVerifyActivity.class);
+        ActivityController<SendVerifyActivity> sendVerifyScreen = Errands.nextScreen(getSend, SendVerifyActivity.class);
+        SendVerifyActivity sendVerify = sendVerifyScreen.get();
         verify(sendVerify, "13700000002", R.id.btn_send_submit, "取件验证码不正确");
         assertTrue(backend.server.lastMessage("13700000002").startsWith("您的取件验证码是"));
         GoodsConfirmedActivity goods = Errands.next(sendVerify, GoodsConfirmedActivity.class);
         goods.findViewById(R.id.btn_confirmed_submit).performClick();
-        SendingActivity sending = Errands.next(goods, SendingActivity.class);
+        ActivityController<SendingActivity> sendingScreen = Errands.nextScreen(goods, SendingActivity.class);
+        SendingActivity sending = sendingScreen.get();
         assertEquals("收件人： 李四", text(sending, R.id.tv_receive_title));
         sending.findViewById(R.id.btn_arrived).performClick();
-        ArrivedVerifyActivity arrivedVerify = Errands.next(sending, ArrivedVerifyActivity.class);
+        ActivityController<ArrivedVerifyActivity> arrivedVerifyScreen = Errands.nextScreen(sending, ArrivedVerifyActivity.class);
+        ArrivedVerifyActivity arrivedVerify = arrivedVerifyScreen.get();
         verify(arrivedVerify, "13700000003", R.id.btn_received_submit, "收货验证码不正确");
         assertTrue(backend.server.lastMessage("13700000003").startsWith("您的收件验证码是"));
         ArrivedActivity arrived = Errands.next(arrivedVerify, ArrivedActivity.class);
@@ -93,6 +101,11 @@ public class CarryOutOrderTest {
         for (Activity screen : Arrays.asList(gain, tel, vehicle, getSend, sendVerify, goods, sending, arrivedVerify, arrived)) {
             assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
         }
+        // the three screens with a minute timer stop it when they are destroyed
+        for (ActivityController<?> screen : Arrays.asList(sendVerifyScreen, sendingScreen, arrivedVerifyScreen)) {
+            screen.pause().stop().destroy();
+        }
+        TestBackend.waitFor(() -> timers.containsAll(TestBackend.threads(t -> t.getName().startsWith("Timer-"))));
     }
 
     @Test

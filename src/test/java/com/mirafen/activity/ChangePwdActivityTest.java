@@ -61,6 +61,11 @@ public class ChangePwdActivityTest {
         submit(activity, "wrong1", "newpass", "newpass");
         TestBackend.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        TestBackend.offline(() -> {
+            submit(activity, "secret1", "newpass", "newpass");
+            return activity;
+        });
+        assertFalse(activity.isFinishing());
 
         submit(activity, "secret1", "newpass", "newpass");
         TestBackend.waitFor(activity::isFinishing);

@@ -1,6 +1,7 @@
 package com.mirafen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,8 @@ public class CourierMainActivityTest {
         assertEquals(1, rings.size());
         BroadcastReceiver ring = rings.get(0);
         SoundPool pool = ReflectionHelpers.getField(ring, "soundPool");
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.ring)); // the sound plays once loaded
+        shadowOf(pool).notifyResourceLoaded(R.raw.ring, true);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.ring));
 
         ((ViewGroup) activity.findViewById(R.id.gif_show)).getChildAt(0).performClick();

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the other side of a courier test does against the backend: couriers apply and stand somewhere, customers publish. */
 final class Errands {
@@ -160,9 +161,14 @@ final class Errands {
 
     /** The activity the given one started last, built from that Intent. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextScreen(from, type).get();
+    }
+
+    /** The same, with its controller, to take it through to onDestroy. */
+    static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static long orderId(MsgDTO msg) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.edmodo.rangebar.RangeBar;
 import com.mirafen.TestBackend;
 import com.mirafen.dto.MsgDTO;
 import com.mirafen.util.HttpUtil;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** What a user does on the order forms: reach them from the launcher, fill a field, use the time and address pickers. */
 public final class Forms {
@@ -133,6 +135,16 @@ public final class Forms {
             }
         }
         throw new AssertionError("no hit with " + rowText);
+    }
+
+    /** The confirm screen opened while pricing fails: its markup slider adds nothing and 确认 publishes nothing. */
+    static void refusesWithoutAPrice(Class<? extends Activity> confirmScreen, Intent sent) {
+        Activity confirm = TestBackend.offline(() -> Robolectric.buildActivity(confirmScreen, sent).setup().get());
+        ((RangeBar) confirm.findViewById(R.id.fee_pay)).setThumbIndices(2, 2);
+        assertEquals("0元", text(confirm, R.id.tv_add_price));
+        confirm.findViewById(R.id.btn_submit).performClick();
+        assertEquals("费用还没有算出来哦。", ShadowToast.getTextOfLatestToast());
+        assertTrue(confirm.findViewById(R.id.btn_submit).isClickable());
     }
 
     /** The logged-in user's orders as the backend keeps them (order/queryOrderByUid), newest first. */

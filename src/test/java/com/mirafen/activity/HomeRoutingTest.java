@@ -4,6 +4,7 @@ import static com.mirafen.activity.Forms.homePage;
 import static com.mirafen.activity.Forms.pickType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,8 @@ public class HomeRoutingTest {
     public void blankUsernameOpensTheProfileAndLoggedOutOpensLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = homePage(main);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity()); // the home page needs no login
+        assertEquals(2, main.viewPager.getCurrentItem());
         assertEquals(LoginActivity.class.getName(), click(main, home, R.id.ll_send).getComponent().getClassName());
         assertEquals("亲，您还没有登录哦。", ShadowToast.getTextOfLatestToast());
 

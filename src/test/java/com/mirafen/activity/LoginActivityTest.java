@@ -45,5 +45,9 @@ public class LoginActivityTest {
         TestBackend.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertFalse(PreferencesUtil.isLogin(activity));
+
+        // with the backend out of reach the failure is shown too
+        assertFalse(TestBackend.offline(() -> loginWith("13800138000", "secret1")).isFinishing());
+        assertFalse(PreferencesUtil.isLogin(activity));
     }
 }

@@ -8,11 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.mirafen.TestBackend;
 import com.mirafen.util.PreferencesUtil;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +48,8 @@ public class NearbyFragmentTest {
         assertEquals(Errands.LNG, centre.longitude, 1e-4);
 
         TestBackend.waitFor(() -> map.getMarkers().size() == 2);
+        List<MapStatusUpdate> updates = map.getMapStatusUpdates();
+        assertEquals(15f, updates.get(updates.size() - 1).getZoomTo(), 0f); // fitted, then at level 15
         Marker first = map.getMarkers().get(0);
         assertEquals(Errands.LNG + 0.002, first.getPosition().longitude, 1e-6);
         map.clickMarker(first);
@@ -60,5 +65,16 @@ public class NearbyFragmentTest {
         page.findViewById(R.id.btn_order).performClick();
         assertTrue(activity.tabHome.isChecked());
         assertEquals(2, activity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void withNoCourierNearTheMapStaysOnTheUser() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        backend.login(context, "13800138000");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.settle();
+        BaiduMap map = ((MapView) Forms.page(activity, 0).findViewById(R.id.bmapView)).getMap();
+        assertTrue(map.getMarkers().isEmpty());
+        assertEquals(1, map.getMapStatusUpdates().size()); // only the move to the user's place
     }
 }

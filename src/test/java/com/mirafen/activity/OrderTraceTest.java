@@ -23,12 +23,14 @@ import com.mirafen.util.MD5;
 import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,9 +41,9 @@ public class OrderTraceTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
-    private static OrderTraceActivity trace(long orderId, long count) {
+    private static ActivityController<OrderTraceActivity> trace(long orderId, long count) {
         Intent intent = new Intent().putExtra("orderId", orderId).putExtra("count", count);
-        return Robolectric.buildActivity(OrderTraceActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OrderTraceActivity.class, intent).setup();
     }
 
     private static AlertDialog answer(int button) {
@@ -53,7 +55,9 @@ public class OrderTraceTest {
 
     @Test
     public void countRisesToTheReturnedCountAndAfterOneMinuteTheOrdersAreShown() {
-        OrderTraceActivity trace = trace(7, 3);
+        Set<Thread> counters = TestBackend.threads(t -> t instanceof OrderTraceActivity.CountThread);
+        ActivityController<OrderTraceActivity> screen = trace(7, 3);
+        OrderTraceActivity trace = screen.get();
         assertEquals("1位", text(trace, R.id.order_count));
         OrderTraceActivity.CountHandler helperFound = trace.new CountHandler(Looper.getMainLooper());
         for (int i = 0; i < 6; i++) {
@@ -72,6 +76,9 @@ public class OrderTraceTest {
                 shadowOf(notice).getMessage().toString());
         assertTrue(trace.isFinishing());
         assertEquals(MyOrdersActivity.class.getName(), shadowOf(trace).getNextStartedActivity().getComponent().getClassName());
+        // the counting thread ends with the screen
+        screen.pause().stop().destroy();
+        TestBackend.waitFor(() -> counters.containsAll(TestBackend.threads(t -> t instanceof OrderTraceActivity.CountThread)));
     }
 
     @Test
@@ -86,17 +93,22 @@ public class OrderTraceTest {
         MsgDTO published = HttpUtil.request("http://www.service.example/service/service/delivery/publish", params);
         long orderId = ((Number) ((Map<?, ?>) published.getData()).get("orderId")).longValue();
 
-        OrderTraceActivity trace = trace(orderId, 0);
+        OrderTraceActivity trace = trace(orderId, 0).get();
         trace.findViewById(R.id.btn_cancel).performClick();
         assertEquals("确认取消该订单？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_NEGATIVE);
+        TestBackend.offline(() -> {
+            trace.findViewById(R.id.btn_cancel).performClick();
+            return answer(DialogInterface.BUTTON_POSITIVE);
+        });
+        assertFalse(trace.isFinishing());
         trace.findViewById(R.id.btn_cancel).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         TestBackend.waitFor(trace::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals("CANCEL", ((Map<?, ?>) publishedOrders(context).get(0).get("order")).get("orderStatus"));
 
-        OrderTraceActivity again = trace(orderId, 0);
+        OrderTraceActivity again = trace(orderId, 0).get();
         again.findViewById(R.id.btn_cancel).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         TestBackend.waitFor(() -> "订单已完成或已取消".equals(ShadowToast.getTextOfLatestToast()));

@@ -67,6 +67,7 @@ public class SendOrderTest {
         assertEquals(121.3203, delivery.getToLongitude(), 1e-9);
         assertEquals(17823.5, delivery.getDistance(), 1.0); // 东方明珠 to 虹桥站, great circle
 
+        Forms.refusesWithoutAPrice(SendOrderConfirmActivity.class, sent);
         SendOrderConfirmActivity confirm = Robolectric.buildActivity(SendOrderConfirmActivity.class, sent).setup().get();
         assertEquals("17823.52米", text(confirm, R.id.tv_distance_title));
         // 上海 15 + 2 per km over 3 km + 1 per kg over 5 kg
@@ -92,6 +93,7 @@ public class SendOrderTest {
         type(form, R.id.et_sender_contact, "");
         Object[][] steps = {
             {R.id.et_goods_weight, "", "物品重量不能为空哦。"},
+            {R.id.et_goods_weight, ".", "物品重量格式不对。"},
             {R.id.et_goods_weight, "0", "物品重量不能是负数哦。"},
             {R.id.et_goods_weight, "2", "发件人不能为空哦。"},
             {R.id.et_sender, "张3", "请输入发件人的正确名称。"},

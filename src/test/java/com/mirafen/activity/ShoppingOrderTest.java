@@ -55,6 +55,7 @@ public class ShoppingOrderTest {
         assertEquals("买水果", shopping.getShoppingType());
         assertEquals("上海市浦东新区世纪大道1号", shopping.getReceiverAddress());
 
+        Forms.refusesWithoutAPrice(ShoppingOrderConfirmActivity.class, sent);
         ShoppingOrderConfirmActivity confirm = Robolectric.buildActivity(ShoppingOrderConfirmActivity.class, sent).setup().get();
         assertEquals("上海市黄浦区人民大道120号", text(confirm, R.id.tv_sender_address));
         assertTrue(text(confirm, R.id.tv_order_time).endsWith(" 10:15"));
@@ -80,8 +81,10 @@ public class ShoppingOrderTest {
         Object[][] steps = {
             {R.id.et_goods_name, "", "物品名称不能为空哦。"},
             {R.id.et_goods_name, "苹果", "物品重量不能为空哦。"},
+            {R.id.et_goods_weight, ".", "物品重量格式不对。"},
             {R.id.et_goods_weight, "-1", "物品重量不能是负数哦。"},
             {R.id.et_goods_weight, "1", "物品单价不能为空哦。"},
+            {R.id.et_unit_price, ".", "物品单价格式不对。"},
             {R.id.et_unit_price, "0", "物品单价不能是负数哦。"},
             {R.id.et_unit_price, "3", "物品数量不能为空哦。"},
             {R.id.et_quantity, "0", "物品数量不能是负数哦。"},

@@ -73,6 +73,9 @@ public class PickersTest {
         LocationSelector selector = new LocationSelector();
         PopupWindow provinces = selector.makePopupWindow(activity, first, second, 480, 800, null);
         WheelView wheel = show(provinces, R.id.location_select_item);
+        PopupWindow early = new LocationSelector().makePopupWindow(activity, first, second, 480, 800, null);
+        early.getContentView().findViewById(R.id.location_select_btn_ok).performClick(); // before the list arrives
+        assertEquals("", first.getText().toString());
         TestBackend.waitFor(() -> "北京市".equals(wheel.getText().toString()));
         second.setText("上海市");
         turn(wheel, 4);
@@ -88,8 +91,10 @@ public class PickersTest {
         cities.getContentView().findViewById(R.id.location_select_btn_ok).performClick();
         assertEquals("深圳市", second.getText().toString());
 
-        selector.makePopupWindow(activity, first, second, 480, 800, "火星");
+        PopupWindow mars = selector.makePopupWindow(activity, first, second, 480, 800, "火星");
         TestBackend.waitFor(() -> "未知的省份".equals(ShadowToast.getTextOfLatestToast()));
+        mars.getContentView().findViewById(R.id.location_select_btn_ok).performClick(); // its fetch failed
+        assertEquals("深圳市", second.getText().toString());
     }
 
     @Test

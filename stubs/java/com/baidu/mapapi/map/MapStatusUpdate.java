@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MapStatusUpdate: one change of the map's view (a centre, a box or a zoom step).
+// Stand-in for the Baidu map SDK's MapStatusUpdate: one change of the map's view (a centre, a box or a zoom level).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,16 +8,21 @@ public class MapStatusUpdate {
 
     final LatLng target;
     final LatLngBounds bounds;
-    final float zoomBy;
+    final float zoomTo;
 
-    MapStatusUpdate(LatLng target, LatLngBounds bounds, float zoomBy) {
+    MapStatusUpdate(LatLng target, LatLngBounds bounds, float zoomTo) {
         this.target = target;
         this.bounds = bounds;
-        this.zoomBy = zoomBy;
+        this.zoomTo = zoomTo;
     }
 
-    /** The centre this change moves to, or null when it sets a box or a zoom step. */
+    /** The centre this change moves to, or null when it sets a box or a zoom level. */
     public LatLng getTarget() {
         return target;
+    }
+
+    /** The zoom level this change sets, or 0 when it sets a centre or a box. */
+    public float getZoomTo() {
+        return zoomTo;
     }
 }

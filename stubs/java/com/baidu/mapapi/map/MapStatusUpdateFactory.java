@@ -14,7 +14,7 @@ public class MapStatusUpdateFactory {
         return new MapStatusUpdate(null, bounds, 0);
     }
 
-    public static MapStatusUpdate zoomBy(float amount) {
-        return new MapStatusUpdate(null, null, amount);
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(null, null, zoom);
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the Baidu POI search (a server): searches a small built-in list of places instead.
 // A place matches when its city is the asked city (a trailing 市 ignored on both sides) and its name
-// or address contains the keyword. Like a server's answer, the result reaches the listener later,
-// posted to the main thread. The same list turns a position into its address parts (addressNear),
-// which the location stand-in asks for.
+// or address contains the keyword; the result holds the page asked for. Like a server's answer,
+// the result reaches the listener later, posted to the main thread. The same list turns a position
+// into its address parts (addressNear), which the location stand-in asks for.
 package com.baidu.mapapi.search.poi;
 
 import java.util.ArrayList;
@@ -47,7 +47,9 @@ public class PoiSearch {
     }
 
     public boolean searchInCity(PoiCitySearchOption option) {
-        final PoiResult result = new PoiResult(find(option.city, option.keyword));
+        List<PoiInfo> found = find(option.city, option.keyword);
+        int from = Math.min(found.size(), option.pageNum * option.pageCapacity);
+        final PoiResult result = new PoiResult(found.subList(from, Math.min(found.size(), from + option.pageCapacity)));
         handler.post(new Runnable() {
             public void run() {
                 if (listener != null) {
