@@ -494,7 +494,7 @@ public class BackendServer {
         if (c == null) {
             return fail("您还不是帮友");
         }
-        Long asked = lng(p, "courierId");
+        Long asked = longOf(p, "courierId");
         if (asked != null && asked != 0 && asked != ((Number) c.get("id")).longValue()) {
             return fail("帮友信息不符");
         }
@@ -750,7 +750,7 @@ public class BackendServer {
         Long courierId = null;
         if (byCourier) {
             Map<String, Object> c = couriers.get(uid);
-            Long asked = lng(p, "courierId");
+            Long asked = longOf(p, "courierId");
             if (c == null) {
                 return ok("ok", new ArrayList<>());
             }
@@ -850,13 +850,13 @@ public class BackendServer {
         return num(p.get(key));
     }
 
-    private static Long lng(Map<String, Object> p, String key) {
+    private static Long longOf(Map<String, Object> p, String key) {
         Double d = dbl(p, key);
         return d == null ? null : d.longValue();
     }
 
     private static Integer intOf(Map<String, Object> p, String key) {
-        Long l = lng(p, key);
+        Long l = longOf(p, key);
         return l == null ? null : l.intValue();
     }
 

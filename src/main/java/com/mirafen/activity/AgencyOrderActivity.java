@@ -197,11 +197,11 @@ public class AgencyOrderActivity extends ActionBarActivity implements
         case R.id.iv_agency_pic:
             // The camera writes to temp.jpg on external storage. onActivityResult reads the same
             // path, so the two paths must match.
-            Intent headIntent = new Intent(
+            Intent cameraIntent = new Intent(
                     android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-            headIntent.putExtra("output", Uri.fromFile(new File(Environment
+            cameraIntent.putExtra("output", Uri.fromFile(new File(Environment
                     .getExternalStorageDirectory(), "temp.jpg")));
-            startActivityForResult(headIntent, AGENCY_IMG);
+            startActivityForResult(cameraIntent, AGENCY_IMG);
             break;
 
         case R.id.btn_calculate_fee:

@@ -163,11 +163,11 @@ public class AgencyOrderConfirmActivity extends ActionBarActivity implements
 						+ "," + agencyDTO.getAgencyType()
 						+ "," + realPrice.getText()
 						+ agencyDTO.getRequirement();
-				String orderInfo = agencyDTO.getOrder().getFee() + "";
-				aliPayService.pay(this, subject, body, orderInfo,
+				String price = agencyDTO.getOrder().getFee() + "";
+				aliPayService.pay(this, subject, body, price,
 						new AliPayHandler());
 			} else {
-				orderService.publishAnency(AgencyOrderConfirmActivity.this,
+				orderService.publishAgency(AgencyOrderConfirmActivity.this,
 						agencyDTO, agencyImgFile, new PublishAgencyHandler());
 			}
 			break;
@@ -190,13 +190,13 @@ public class AgencyOrderConfirmActivity extends ActionBarActivity implements
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(AgencyOrderConfirmActivity.this, "支付成功",
 							Toast.LENGTH_SHORT).show();
-					orderService.publishAnency(
+					orderService.publishAgency(
 							AgencyOrderConfirmActivity.this, agencyDTO,
 							agencyImgFile, new PublishAgencyHandler());
 				} else if (TextUtils.equals(resultStatus, "8000")) {
 					Toast.makeText(AgencyOrderConfirmActivity.this, "支付结果确认中",
 							Toast.LENGTH_SHORT).show();
-					orderService.publishAnency(
+					orderService.publishAgency(
 							AgencyOrderConfirmActivity.this, agencyDTO,
 							agencyImgFile, new PublishAgencyHandler());
 				} else {

@@ -23,17 +23,17 @@ public class AgencyTypeListFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View localView = inflater.inflate(R.layout.activity_agency_type_list_new,
+		View contentView = inflater.inflate(R.layout.activity_agency_type_list_new,
 				container, false);
-		llAgency1 = (LinearLayout) localView.findViewById(R.id.ll_agency1);
-		llAgency2 = (LinearLayout) localView.findViewById(R.id.ll_agency2);
-		llAgency3 = (LinearLayout) localView.findViewById(R.id.ll_agency3);
-		btnRight = (ImageView) localView.findViewById(R.id.btn_right);
+		llAgency1 = (LinearLayout) contentView.findViewById(R.id.ll_agency1);
+		llAgency2 = (LinearLayout) contentView.findViewById(R.id.ll_agency2);
+		llAgency3 = (LinearLayout) contentView.findViewById(R.id.ll_agency3);
+		btnRight = (ImageView) contentView.findViewById(R.id.btn_right);
 		llAgency1.setOnClickListener(this);
 		llAgency2.setOnClickListener(this);
 		llAgency3.setOnClickListener(this);
 		btnRight.setOnClickListener(this);
-		return localView;
+		return contentView;
 	}
 
 	private void  goLoginActivity(){
@@ -42,11 +42,11 @@ public class AgencyTypeListFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if (!PreferencesUtil.isLogin(getActivity())) {
 			goLoginActivity();
 		}else{
-			switch (paramView.getId()) {
+			switch (view.getId()) {
 			case R.id.ll_agency1:
 			case R.id.ll_agency2:
 			case R.id.ll_agency3:
@@ -59,7 +59,7 @@ public class AgencyTypeListFragment extends Fragment implements
 							MyProfileActivity.class));
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putInt("agencyTypeId", paramView.getId());
+					bundle.putInt("agencyTypeId", view.getId());
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), AgencyOrderActivity.class);
 					intent.putExtras(bundle);

@@ -65,8 +65,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 case R.id.ll_send:
                     if (StringUtil.isBlank(PreferencesUtil.getUsername(getActivity()))) {
                         Toast.makeText(getActivity(), "亲，请先完善您的用户信息", Toast.LENGTH_LONG).show();
-                        Intent sendIntent = new Intent(getActivity(), MyProfileActivity.class);
-                        startActivity(sendIntent);
+                        Intent profileIntent = new Intent(getActivity(), MyProfileActivity.class);
+                        startActivity(profileIntent);
                     }else {
                         Intent sendIntent = new Intent(getActivity(), SendOrderActivity.class);
                         Bundle bundle = new Bundle();
@@ -79,8 +79,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 case R.id.ll_shopping:
                     if (StringUtil.isBlank(PreferencesUtil.getUsername(getActivity()))) {
                         Toast.makeText(getActivity(), "亲，请先完善您的用户信息", Toast.LENGTH_LONG).show();
-                        Intent sendIntent = new Intent(getActivity(), MyProfileActivity.class);
-                        startActivity(sendIntent);
+                        Intent profileIntent = new Intent(getActivity(), MyProfileActivity.class);
+                        startActivity(profileIntent);
                     }else {
                         Intent shoppingIntent = new Intent(getActivity(), ShoppingTypeListActivity.class);
                         startActivity(shoppingIntent);
@@ -90,8 +90,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 case R.id.ll_agency:
                     if (StringUtil.isBlank(PreferencesUtil.getUsername(getActivity()))) {
                         Toast.makeText(getActivity(), "亲，请先完善您的用户信息", Toast.LENGTH_LONG).show();
-                        Intent sendIntent = new Intent(getActivity(), MyProfileActivity.class);
-                        startActivity(sendIntent);
+                        Intent profileIntent = new Intent(getActivity(), MyProfileActivity.class);
+                        startActivity(profileIntent);
                     }else {
                         Intent agencyTypeIntent = new Intent(getActivity(), AgencyTypeListActivity.class);
                         startActivity(agencyTypeIntent);

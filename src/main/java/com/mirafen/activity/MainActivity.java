@@ -162,8 +162,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.getExtras() != null) {
-                boolean bool = intent.getExtras().getBoolean("GOTO_ORDER", false);
-                if (bool) {
+                boolean gotoOrder = intent.getExtras().getBoolean("GOTO_ORDER", false);
+                if (gotoOrder) {
                     this.tabHome.setChecked(true);
                     this.viewPager.setCurrentItem(2);
                 }

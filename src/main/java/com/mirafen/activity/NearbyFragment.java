@@ -63,16 +63,16 @@ public class NearbyFragment extends Fragment implements View.OnClickListener{
     		Bundle savedInstanceState) {
     	// Kept so marker clicks can inflate info window views later.
     	this.inflater = inflater;
-    	View localView = inflater.inflate(R.layout.activity_nearby, container, false);
-    	initView(localView);
+    	View contentView = inflater.inflate(R.layout.activity_nearby, container, false);
+    	initView(contentView);
     	initEvent();
-    	return localView;
+    	return contentView;
     }
     
-    private void initView(View localView) {
-    	orderBtn = (Button)localView.findViewById(R.id.btn_order);
+    private void initView(View contentView) {
+    	orderBtn = (Button)contentView.findViewById(R.id.btn_order);
     	// 地图初始化
-		mMapView = (MapView) localView.findViewById(R.id.bmapView);
+		mMapView = (MapView) contentView.findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 
 		// 定位初始化

@@ -303,7 +303,7 @@ public class OrderService {
 	 * @param agencyDTO
 	 * @param callback
 	 */
-	public void publishAnency(final Context context,
+	public void publishAgency(final Context context,
 			final AgencyDTO agencyDTO, final File agencyFile,
 			final Handler callback) {
 		new Thread() {

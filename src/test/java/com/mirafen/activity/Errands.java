@@ -102,7 +102,7 @@ final class Errands {
         return orderId(call("shopping/publish", uid, params("shopping", dto)));
     }
 
-    /** agency/publishWithFile (multipart, no attachment) as OrderService.publishAnency sends it. */
+    /** agency/publishWithFile (multipart, no attachment) as OrderService.publishAgency sends it. */
     static long publishAgency(String uid, String description, String contact) throws Exception {
         return publishAgency(uid, order(description), contact);
     }

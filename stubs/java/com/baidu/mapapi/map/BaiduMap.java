@@ -14,7 +14,7 @@ public class BaiduMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private InfoWindow infoWindow;
-    private final List<MapStatusUpdate> mapStatus = new ArrayList<MapStatusUpdate>();
+    private final List<MapStatusUpdate> mapStatusUpdates = new ArrayList<MapStatusUpdate>();
     private MyLocationData myLocationData;
     private OnMarkerClickListener markerClickListener;
 
@@ -51,7 +51,7 @@ public class BaiduMap {
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
-        mapStatus.add(update);
+        mapStatusUpdates.add(update);
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -67,7 +67,7 @@ public class BaiduMap {
 
     /** Every change of the map's view asked for, oldest first. */
     public List<MapStatusUpdate> getMapStatusUpdates() {
-        return Collections.unmodifiableList(new ArrayList<MapStatusUpdate>(mapStatus));
+        return Collections.unmodifiableList(new ArrayList<MapStatusUpdate>(mapStatusUpdates));
     }
 
     /** The InfoWindow shown now, or null. */
