@@ -30,6 +30,7 @@ import com.mirafen.ui.DateSelector;
 import com.mirafen.ui.NewLocationSelector;
 import com.mirafen.ui.TreeSelector;
 import com.mirafen.util.BitmapUtil;
+import com.mirafen.util.Constant;
 import com.mirafen.util.PreferencesUtil;
 import com.mirafen.util.StringUtil;
 import com.mirafen.util.ValidateUtil;
@@ -189,7 +190,7 @@ public class AgencyOrderActivity extends ActionBarActivity implements
 
         case R.id.tv_sender_address:
             popWin = locationSelector.makePopupWindow(this, width, height,
-                    deliveryDTO, 1,
+                    deliveryDTO, Constant.LOCATION_FROM,
                     tvSendAddress);
             popWin.showAtLocation(agencyLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -height);
             break;

@@ -28,6 +28,7 @@ import com.mirafen.receiver.CloseOrderBroadcastReceiver;
 import com.mirafen.ui.AddressSelector;
 import com.mirafen.ui.DateSelector;
 import com.mirafen.ui.NewLocationSelector;
+import com.mirafen.util.Constant;
 import com.mirafen.util.PreferencesUtil;
 import com.mirafen.util.StringUtil;
 import com.mirafen.util.ValidateUtil;
@@ -172,11 +173,11 @@ public class SendOrderActivity extends ActionBarActivity implements View.OnClick
         case R.id.tv_send_address:
             // The same location selector serves both ends. The flag and target label decide which
             // end of deliveryDTO and which text view it updates.
-            popWin = locationSelector.makePopupWindow(this, width ,height, deliveryDTO, 1, tvSendAddress);
+            popWin = locationSelector.makePopupWindow(this, width ,height, deliveryDTO, Constant.LOCATION_FROM, tvSendAddress);
             popWin.showAtLocation(send_order_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -height);
             break;
         case R.id.tv_receive_address:
-            popWin = locationSelector.makePopupWindow(this, width ,height, deliveryDTO, 2, tvReceiveAddress);
+            popWin = locationSelector.makePopupWindow(this, width ,height, deliveryDTO, Constant.LOCATION_TO, tvReceiveAddress);
             popWin.showAtLocation(send_order_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -height);
             break;
         case R.id.btn_calculate_fee:

@@ -31,6 +31,7 @@ import com.mirafen.dto.UserDTO;
 import com.mirafen.receiver.CloseOrderBroadcastReceiver;
 import com.mirafen.ui.DateSelector;
 import com.mirafen.ui.NewLocationSelector;
+import com.mirafen.util.Constant;
 import com.mirafen.util.PreferencesUtil;
 import com.mirafen.util.StringUtil;
 import com.mirafen.util.ValidateUtil;
@@ -332,7 +333,7 @@ public class ShoppingOrderActivity extends ActionBarActivity implements View.OnC
                 break;
             case R.id.tv_receive_address:
                 PopupWindow popWin = locationSelector.makePopupWindow(this, width, height,
-                        deliveryDTO, 2, tvReceiveAddress);
+                        deliveryDTO, Constant.LOCATION_TO, tvReceiveAddress);
                 popWin.showAtLocation(shoppingLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -height);
                 break;
             case R.id.tv_delivery_time:
@@ -342,7 +343,7 @@ public class ShoppingOrderActivity extends ActionBarActivity implements View.OnC
                 break;
             case R.id.sender_address:
                 PopupWindow locationSelWin = locationSelector.makePopupWindow(this, width, height,
-                        deliveryDTO, 1, tvSendAddress);
+                        deliveryDTO, Constant.LOCATION_FROM, tvSendAddress);
                 locationSelWin.showAtLocation(shoppingLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -height);
                 break;
         }

@@ -16,11 +16,12 @@ import com.mirafen.dto.AgencyDTO;
 import com.mirafen.dto.DeliveryDTO;
 import com.mirafen.dto.ShoppingDTO;
 import com.mirafen.receiver.CloseOrderBroadcastReceiver;
+import com.mirafen.util.Constant;
 
 import java.io.Serializable;
 
 public class TelSenderActivity extends ActionBarActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	/**
 	 * 致电下单方按钮
@@ -99,7 +100,7 @@ public class TelSenderActivity extends ActionBarActivity implements
 					&& TextUtils.isDigitsOnly(telNumber)) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ telNumber));
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Constant.ACTION_CALL);
 			}
 			break;
 		default:
@@ -113,7 +114,7 @@ public class TelSenderActivity extends ActionBarActivity implements
 		switch (requestCode) {
 		// Any result code for request 10001 moves on to vehicle choice, passing the same order
 		// under the same key.
-		case 10001:
+		case Constant.ACTION_CALL:
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("orderDetail", orderDetail);
 

@@ -23,6 +23,7 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.mirafen.activity.R;
 import com.mirafen.dto.DistanceDTO;
+import com.mirafen.util.Constant;
 
 import java.util.HashMap;
 import java.util.List;
@@ -136,10 +137,10 @@ public class AddressSelector {
 				// Type 1 sets the origin and type 2 the destination; any other value only updates
 				// the text.
 				switch(type) {
-				case 1:
+				case Constant.LOCATION_FROM:
 					distanceDTO.setFrom(location);
 					break;
-				case 2:
+				case Constant.LOCATION_TO:
 					distanceDTO.setTo(location);
 					break;
 				}
