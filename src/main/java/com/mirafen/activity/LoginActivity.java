@@ -28,7 +28,7 @@ import java.util.Map;
  * 布局文件 activity_login.xml
  * 调用服务端的登录接口，检查登录是否正确
  */
-public class LoginActivity extends android.support.v7.app.ActionBarActivity implements
+public class LoginActivity extends ActionBarActivity implements
         View.OnClickListener{
     // 声明控件对象
     private TextView regist;

@@ -227,14 +227,12 @@ public class MyProfileActivity extends ActionBarActivity implements View.OnClick
                 if (resultCode == Activity.RESULT_OK) {
                     // A gallery pick is not used directly. It goes through the crop step, which
                     // returns with SAVE_PIC.
-                    Uri uri = data.getData();
-                    cropPhoto(uri);
+                    cropPhoto(data.getData());
                 }
                 break;
             case FROM_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
-                    File temp = new File(Environment.getExternalStorageDirectory() + "/avatar.png");
-                    cropPhoto(Uri.fromFile(temp));
+                    cropPhoto(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/avatar.png")));
                 }
                 break;
             case SAVE_PIC:

@@ -89,8 +89,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener{
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 		LatLng ll = new LatLng(PreferencesUtil.getLatitude(getActivity()), PreferencesUtil.getLongitude(getActivity()));
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-		mBaiduMap.animateMapStatus(u);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
 		mapService.nearCourier(getActivity(), new NearbyHandler());
     }
     
@@ -140,8 +139,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener{
 					.longitude(location.getLongitude()).build();
 			mBaiduMap.setMyLocationData(locData);
 			LatLng cenpt = new LatLng(location.getLatitude(),location.getLongitude());
-			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(cenpt);
-			mBaiduMap.animateMapStatus(u);
+			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(cenpt));
 			PreferencesUtil.setProvince(getActivity(), location.getProvince());
 			PreferencesUtil.setCity(getActivity(), location.getCity());
 			PreferencesUtil.setDistrict(getActivity(), location.getDistrict());

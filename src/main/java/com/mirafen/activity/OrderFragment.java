@@ -264,8 +264,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemSelecte
                                 } else {
                                     Bundle b = new Bundle();
                                     // Relies on nearOrderDTOList matching the adapter's row order.
-                                    NearOrderDTO nearOrderDTO = OrderFragment.this.nearOrderDTOList.get(position);
-                                    b.putSerializable("nearOrderDTO", nearOrderDTO);
+                                    b.putSerializable("nearOrderDTO", OrderFragment.this.nearOrderDTOList.get(position));
                                     Intent myIntent = new Intent();
                                     myIntent.setClass(context, RequestOrderActivity.class);
                                     myIntent.putExtras(b);

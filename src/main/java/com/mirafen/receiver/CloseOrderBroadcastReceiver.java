@@ -34,8 +34,7 @@ public class CloseOrderBroadcastReceiver extends BroadcastReceiver {
 		} else if ("CLOSE_ACTION_ORDER_TRACE".equals(intent.getAction())) {
 			// The orders page is started before finishing so the user lands there rather than on
 			// the previous screen.
-			Intent myOrdersIntent = new Intent(activity, MyOrdersActivity.class);
-			activity.startActivity(myOrdersIntent);
+			activity.startActivity(new Intent(activity, MyOrdersActivity.class));
 			activity.finish();
 		}
 	}

@@ -32,7 +32,6 @@ public class PushReceiver extends PushMessageReceiver {
     public void onMessage(Context context, String message, String customContentString) {
         Log.i(TAG, "onMessage message=" + message + " customContentString=" + customContentString);
         VibratorUtil.Vibrate(context, 1000);
-        Intent intent = new Intent(Constant.RING_ACTION);
-        context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent(Constant.RING_ACTION));
     }
 }

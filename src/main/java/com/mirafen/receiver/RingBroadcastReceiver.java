@@ -87,10 +87,9 @@ public class RingBroadcastReceiver extends BroadcastReceiver {
 	private void newGifView() {
 		destroyGif();
 		gifView = new GifView(activity);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+		gifView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
-		gifView.setLayoutParams(layoutParams);
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	}
 }

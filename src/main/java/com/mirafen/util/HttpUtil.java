@@ -85,8 +85,7 @@ public class HttpUtil {
                     builder.addPart(entry.getKey(), new FileBody(entry.getValue()));
 
                 }
-                HttpEntity reqEntity = builder.build();
-                httppost.setEntity(reqEntity);
+                httppost.setEntity(builder.build());
                 CloseableHttpResponse response = httpclient.execute(httppost);
                 try {
                     Log.i("HttpUtil", "requestWithFile,response.getStatusLine():  " + response.getStatusLine());

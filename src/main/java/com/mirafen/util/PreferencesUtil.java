@@ -10,18 +10,17 @@ public class PreferencesUtil {
         try {
             pref = context.createPackageContext(
                     "com.mirafen.activity",
-                    Context.MODE_PRIVATE).getSharedPreferences(Constant.USER_PARAMS, 0);
+                    Context.MODE_PRIVATE).getSharedPreferences(Constant.USER_PARAMS, Context.MODE_PRIVATE);
         } catch (Exception e) {
             Log.e("PreferencesUtil",e.getMessage(),e);
-            pref =context.getSharedPreferences(Constant.USER_PARAMS, 0);
+            pref =context.getSharedPreferences(Constant.USER_PARAMS, Context.MODE_PRIVATE);
         }
         return pref;
     }
 
     public static boolean isFirst(Context context) {
         SharedPreferences pref = getPreferences(context);
-        boolean isFirst = pref.getBoolean(Constant.USER_PARAMS_FIRST, true);
-        return isFirst;
+        return pref.getBoolean(Constant.USER_PARAMS_FIRST, true);
     }
 
     public static void setFirstFlag(Context context, boolean flag) {
@@ -43,8 +42,7 @@ public class PreferencesUtil {
 
     public static String getUid(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String uid = pref.getString(Constant.USER_PARAMS_UID, "");
-        return uid;
+        return pref.getString(Constant.USER_PARAMS_UID, "");
     }
 
     public static void setUsername(Context context, String username) {
@@ -54,14 +52,12 @@ public class PreferencesUtil {
 
     public static String getUsername(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String uid = pref.getString(Constant.USER_PARAMS_USERNAME, "");
-        return uid;
+        return pref.getString(Constant.USER_PARAMS_USERNAME, "");
     }
 
     public static String getGender(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String uid = pref.getString(Constant.USER_PARAMS_GENDER, "");
-        return uid;
+        return pref.getString(Constant.USER_PARAMS_GENDER, "");
     }
 
     public static void setGender(Context context, String gender) {
@@ -71,8 +67,7 @@ public class PreferencesUtil {
 
     public static String getLocation(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String uid = pref.getString(Constant.USER_PARAMS_LOCATION, "");
-        return uid;
+        return pref.getString(Constant.USER_PARAMS_LOCATION, "");
     }
 
     public static void setLocation(Context context, String location) {
@@ -92,8 +87,7 @@ public class PreferencesUtil {
 
     public static String getCourierStatus(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String uid = pref.getString(Constant.USER_PARAMS_COURIER_STATUS, "");
-        return uid;
+        return pref.getString(Constant.USER_PARAMS_COURIER_STATUS, "");
     }
 
     public static void setCourierStatus(Context context, String status) {
@@ -103,8 +97,7 @@ public class PreferencesUtil {
 
     public static boolean isEnableCourier(Context context) {
         SharedPreferences pref = getPreferences(context);
-        boolean flag = pref.getBoolean(Constant.USER_PARAMS_COURIER_ENABLE, false);
-        return flag;
+        return pref.getBoolean(Constant.USER_PARAMS_COURIER_ENABLE, false);
     }
 
     public static void setEnableCourier(Context context, boolean flag) {
@@ -114,8 +107,7 @@ public class PreferencesUtil {
 
     public static String getProvince(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String province = pref.getString(Constant.USER_PARAMS_PROVINCE, "");
-        return province;
+        return pref.getString(Constant.USER_PARAMS_PROVINCE, "");
     }
 
     public static void setProvince(Context context, String province) {
@@ -125,8 +117,7 @@ public class PreferencesUtil {
 
     public static String getCity(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String city = pref.getString(Constant.USER_PARAMS_CITY, "");
-        return city;
+        return pref.getString(Constant.USER_PARAMS_CITY, "");
     }
 
     public static void setCity(Context context, String city) {
@@ -136,8 +127,7 @@ public class PreferencesUtil {
 
     public static String getDistrict(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String district = pref.getString(Constant.USER_PARAMS_DISTRICT, "");
-        return district;
+        return pref.getString(Constant.USER_PARAMS_DISTRICT, "");
     }
 
     public static void setDistrict(Context context, String district) {
@@ -147,8 +137,7 @@ public class PreferencesUtil {
 
     public static double getLongitude(Context context) {
         SharedPreferences pref = getPreferences(context);
-        float longitude = pref.getFloat(Constant.USER_PARAMS_LONGITUDE, 121.51287f);
-        return longitude;
+        return pref.getFloat(Constant.USER_PARAMS_LONGITUDE, 121.51287f);
     }
 
     public static void setLongitude(Context context, Double longitude) {
@@ -158,8 +147,7 @@ public class PreferencesUtil {
 
     public static double getLatitude(Context context) {
         SharedPreferences pref = getPreferences(context);
-        float latitude = pref.getFloat(Constant.USER_PARAMS_LATITUDE, 31.239792f);
-        return latitude;
+        return pref.getFloat(Constant.USER_PARAMS_LATITUDE, 31.239792f);
     }
 
     public static void setLatitude(Context context, Double latitude) {
@@ -174,15 +162,13 @@ public class PreferencesUtil {
 
     public static String getPhone(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String phone = pref.getString(Constant.USER_PARAMS_PHONE, "");
-        return phone;
+        return pref.getString(Constant.USER_PARAMS_PHONE, "");
     }
 
 
     public static String getHistoryAddress(Context context) {
         SharedPreferences pref = getPreferences(context);
-        String phone = pref.getString(Constant.HISTORY_ADDRESS, "[]");
-        return phone;
+        return pref.getString(Constant.HISTORY_ADDRESS, "[]");
     }
 
     public static void setHistoryAddress(Context context, String address) {

@@ -60,7 +60,6 @@ public class PushUtil {
 
     public static String getClientId(Context context) {
         SharedPreferences pref = PreferencesUtil.getPreferences(context);
-        String clientId = pref.getString(Constant.BAIDU_PUSH_BIND_CHANNEL_ID, "");
-        return clientId;
+        return pref.getString(Constant.BAIDU_PUSH_BIND_CHANNEL_ID, "");
     }
 }

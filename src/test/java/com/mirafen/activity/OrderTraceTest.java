@@ -47,7 +47,7 @@ public class OrderTraceTest {
     }
 
     private static AlertDialog answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
         return dialog;

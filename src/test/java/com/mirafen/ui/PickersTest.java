@@ -57,8 +57,7 @@ public class PickersTest {
         Map<String, Object> params = new HashMap<String, Object>();
         PopupWindow window = new QueryDate().makePopupWindow(activity, second, params, 480, 800);
         turn(show(window, R.id.date_from_hour), 8);
-        WheelView toDay = (WheelView) window.getContentView().findViewById(R.id.date_to_day);
-        turn(toDay, 1);
+        turn((WheelView) window.getContentView().findViewById(R.id.date_to_day), 1);
         turn((WheelView) window.getContentView().findViewById(R.id.date_to_hour), 18);
         turn((WheelView) window.getContentView().findViewById(R.id.date_to_minute), 30);
         window.getContentView().findViewById(R.id.date_select_btn_ok).performClick();
